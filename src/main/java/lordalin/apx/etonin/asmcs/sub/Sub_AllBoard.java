@@ -320,7 +320,7 @@ public class Sub_AllBoard extends Fragment{
 		mLockListView = true;
 		
         swipeRefreshLayout1 = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_refresh_layout1);
-        swipeRefreshLayout1.setColorSchemeResources(android.R.color.holo_red_light, android.R.color.holo_green_light, android.R.color.holo_purple, android.R.color.holo_blue_light);
+        swipeRefreshLayout1.setColorScheme(android.R.color.holo_red_light, android.R.color.holo_green_light, android.R.color.holo_purple, android.R.color.holo_blue_light);
         swipeRefreshLayout1.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             public void onRefresh() {
             	Thread mlistThread = new Thread(new Runnable(){
@@ -371,7 +371,7 @@ public class Sub_AllBoard extends Fragment{
         });
         
         swipeRefreshLayout2 = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_refresh_layout2);
-        swipeRefreshLayout2.setColorSchemeResources(android.R.color.holo_red_light, android.R.color.holo_green_light, android.R.color.holo_purple, android.R.color.holo_blue_light);
+        swipeRefreshLayout2.setColorScheme(android.R.color.holo_red_light, android.R.color.holo_green_light, android.R.color.holo_purple, android.R.color.holo_blue_light);
         swipeRefreshLayout2.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             public void onRefresh() {
             	Thread mlistThread = new Thread(new Runnable(){

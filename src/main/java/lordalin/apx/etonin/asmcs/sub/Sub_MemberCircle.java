@@ -153,7 +153,7 @@ public class Sub_MemberCircle extends Fragment {
 		}
 		
 		swipeRefreshLayout = (SwipeRefreshLayout)view.findViewById(R.id.swipe_refresh_layout);
-		swipeRefreshLayout.setColorSchemeResources(android.R.color.holo_red_light,  
+		swipeRefreshLayout.setColorScheme(android.R.color.holo_red_light,  
 				  android.R.color.holo_green_light, android.R.color.holo_purple,   
 				  android.R.color.holo_blue_light);
 		swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {   

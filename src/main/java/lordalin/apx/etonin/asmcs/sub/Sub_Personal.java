@@ -135,7 +135,7 @@ public class Sub_Personal extends Fragment{
 		localstoragehandler = new LocalStorageHandler(getActivity());
 		chatlist_none = (FrameLayout)rootView.findViewById(R.id.chatlist_none);
 		swipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_refresh_layout);
-		swipeRefreshLayout.setColorSchemeResources(android.R.color.holo_red_light, android.R.color.holo_green_light, android.R.color.holo_purple, android.R.color.holo_blue_light );
+		swipeRefreshLayout.setColorScheme(android.R.color.holo_red_light, android.R.color.holo_green_light, android.R.color.holo_purple, android.R.color.holo_blue_light );
 		swipeRefreshLayout.setOnRefreshListener(new OnRefreshListener() {
 			
 			@Override
