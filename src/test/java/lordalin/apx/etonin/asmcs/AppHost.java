@@ -1,0 +1,234 @@
+package lordalin.apx.etonin.asmcs;
+
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsSpinner;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import backend.BackendServer;
+
+import com.google.android.gms.gcm.GoogleCloudMessaging;
+
+import java.net.URI;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import lordalin.apx.etonin.asmcs.http.HttpRequestCustom;
+import lordalin.apx.etonin.asmcs.independence.Mt_IntroLoading;
+import lordalin.apx.etonin.asmcs.outsidetool.CustomXmlParser;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowTelephonyManager;
+
+/**
+ * The host's part under Robolectric: the stand-in server on 127.0.0.1, the phone's identity, the user's consents and
+ * permission answers, GCM's delivery of pushes, and the activity manager that starts the activities the app asks for
+ * and hands their results back. Each job test starts from here.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppHost {
+
+	public static final String DEVICE = "354000000000001";
+
+	protected BackendServer server;
+	protected Application app;
+	/** activity started for a result -> the activity that asked */
+	private final Map<Activity, Activity> parents = new HashMap<Activity, Activity>();
+	private final Map<Activity, Intent> requests = new HashMap<Activity, Intent>();
+
+	@Before
+	public void startHost() throws Exception {
+		server = BackendServer.start(URI.create(Application_Data.IMAGE_URL).getPort());
+		app = RuntimeEnvironment.getApplication();
+		ShadowTelephonyManager phone = shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE));
+		phone.setDeviceId(DEVICE);
+		phone.setNetworkOperator("45005");
+		phone.setLine1Number("01012345678");
+	}
+
+	@After
+	public void stopHost() {
+		server.stop();
+	}
+
+	/** Runs the main thread's queue, its clock going 100 ms a step, until cond holds (the app's threads talk to the server meanwhile). */
+	public static void waitUntil(String what, BooleanSupplier cond) {
+		long end = System.currentTimeMillis() + 20000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			if (cond.getAsBoolean())
+				return;
+			if (System.currentTimeMillis() > end)
+				fail("timed out waiting for " + what);
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	/** Gives the app's threads time to finish, running the main thread's queue. */
+	public static void settle() {
+		long end = System.currentTimeMillis() + 600;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	/** Starts the next activity the app has asked for, which must be of the given class. */
+	@SuppressWarnings("unchecked")
+	public <T extends Activity> T next(final Class<T> type) {
+		waitUntil(type.getSimpleName() + " to be started", () -> shadowOf(app).peekNextStartedActivity() != null);
+		Intent intent = shadowOf(app).getNextStartedActivity();
+		assertTrue("started " + intent + ", expected " + type.getSimpleName(), intent.getComponent().getClassName().equals(type.getName()));
+		return start(type, intent);
+	}
+
+	/** Starts the activity the given one asked for with startActivityForResult; its result goes back on finish(). */
+	public <T extends Activity> T nextFor(Activity parent, Class<T> type) {
+		waitUntil(type.getSimpleName() + " to be started", () -> shadowOf(parent).peekNextStartedActivityForResult() != null);
+		ShadowActivity.IntentForResult asked = shadowOf(parent).getNextStartedActivityForResult();
+		shadowOf(app).getNextStartedActivity();
+		assertTrue("started " + asked.intent + ", expected " + type.getSimpleName(), asked.intent.getComponent().getClassName().equals(type.getName()));
+		T child = start(type, asked.intent);
+		parents.put(child, parent);
+		requests.put(child, asked.intent);
+		return child;
+	}
+
+	public <T extends Activity> T start(Class<T> type, Intent intent) {
+		T a = Robolectric.buildActivity(type, intent).setup().get();
+		settle();
+		System.out.println("== " + type.getSimpleName() + ": " + screen(a));
+		return a;
+	}
+
+	/** Hands a finished activity's result to the activity that asked for it. */
+	public void returnResult(Activity child) {
+		waitUntil(child.getClass().getSimpleName() + " to finish", child::isFinishing);
+		Activity parent = parents.remove(child);
+		shadowOf(parent).receiveResult(requests.remove(child), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+		settle();
+	}
+
+	/** The user taps a view. */
+	public static void tap(Activity a, int id) {
+		View v = a.findViewById(id);
+		assertTrue("no view " + id + " on " + a, v != null);
+		v.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The user taps the launcher icon, agrees to the access notice, allows the permissions and accepts the privacy policy. */
+	public Activity launch() {
+		Activity intro = start(Mt_IntroLoading.class, new Intent(Intent.ACTION_MAIN).setClassName(app, Mt_IntroLoading.class.getName()));
+		if (!PreferenceManager.getDefaultSharedPreferences(app).getBoolean("fagree", false)) {
+			Activity access = nextFor(intro, lordalin.apx.etonin.asmcs.window.Window_AccessFirst.class);
+			tap(access, R.id.ok_btn);
+			returnResult(access);
+		}
+		ShadowActivity.PermissionsRequest asked = shadowOf(intro).getLastRequestedPermission();
+		shadowOf(intro).getNextStartedActivityForResult(); // the system's permission dialog
+		shadowOf(app).getNextStartedActivity();
+		shadowOf(app).grantPermissions(asked.requestedPermissions);
+		int[] granted = new int[asked.requestedPermissions.length];
+		java.util.Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
+		intro.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, granted);
+		waitUntil("the intro to go on", () -> intro.isFinishing() || shadowOf(intro).peekNextStartedActivityForResult() != null);
+		if (!intro.isFinishing()) {
+			Activity personal = nextFor(intro, lordalin.apx.etonin.asmcs.window.Window_Personal.class);
+			tap(personal, R.id.ok_btn);
+			returnResult(personal);
+		}
+		waitUntil("the intro to open the app", () -> shadowOf(app).peekNextStartedActivity() != null);
+		String target = shadowOf(app).peekNextStartedActivity().getComponent().getClassName();
+		try {
+			return next(Class.forName(target).asSubclass(Activity.class));
+		} catch (ClassNotFoundException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** Signs a member up with the server through the app's own request class; returns the member's idx. */
+	public String signUp(String device, String name, String sex, String year, String city, String regId) {
+		HttpRequestCustom http = new HttpRequestCustom();
+		http.signUpUser(device, name, "", "", sex, regId, "", "45005", year, city, Application_Data.GUBUN, "음악");
+		String user = http.pnumToMember("45005", device, "");
+		return new CustomXmlParser().getUserXml(user).get(0).get("idx").toString();
+	}
+
+	/** This device's GCM registration id. */
+	public String regId() throws Exception {
+		return GoogleCloudMessaging.getInstance(app).register(Application_Data.SENDER_ID);
+	}
+
+	/** GCM delivers the pushes the server queued for this device to the app's receiver. */
+	public int deliverPushes() throws Exception {
+		List<Map<String, String>> pushes = server.takePushes(regId());
+		for (Map<String, String> push : pushes) {
+			Intent intent = new Intent("com.google.android.c2dm.intent.RECEIVE");
+			for (Map.Entry<String, String> e : push.entrySet())
+				intent.putExtra(e.getKey(), e.getValue());
+			app.sendBroadcast(intent);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		return pushes.size();
+	}
+
+	/** The visible texts of a screen, list rows included. */
+	public static String screen(Activity a) {
+		List<String> out = new ArrayList<String>();
+		texts(a.getWindow().getDecorView(), out);
+		return String.join(" | ", out);
+	}
+
+	static void texts(View v, List<String> out) {
+		if (v.getVisibility() != View.VISIBLE)
+			return;
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0)
+			out.add(((TextView) v).getText().toString().replace('\n', ' '));
+		if (v instanceof AbsSpinner) {
+			if (((AbsSpinner) v).getSelectedView() != null)
+				texts(((AbsSpinner) v).getSelectedView(), out);
+		} else if (v instanceof AdapterView && ((AdapterView<?>) v).getAdapter() != null) {
+			AdapterView<?> list = (AdapterView<?>) v;
+			for (int i = 0; i < list.getAdapter().getCount(); i++) {
+				List<String> row = new ArrayList<String>();
+				texts(list.getAdapter().getView(i, null, list), row);
+				out.add("[" + String.join(" ", row) + "]");
+			}
+		} else if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				texts(((ViewGroup) v).getChildAt(i), out);
+		}
+	}
+}
