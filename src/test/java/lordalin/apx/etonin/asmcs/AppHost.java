@@ -7,7 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -22,6 +28,9 @@ import backend.BackendServer;
 
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.net.URI;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -40,7 +49,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowTelephonyManager;
 
 /**
@@ -49,6 +60,7 @@ import org.robolectric.shadows.ShadowTelephonyManager;
  * and hands their results back. Each job test starts from here.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = Microphone.class)
 public abstract class AppHost {
 
 	public static final String DEVICE = "354000000000001";
@@ -230,5 +242,48 @@ public abstract class AppHost {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
 				texts(((ViewGroup) v).getChildAt(i), out);
 		}
+	}
+
+	/** The phone's camera, gallery and crop apps, installed for the intents the app sends them. */
+	public void photoApps() {
+		ShadowPackageManager pm = shadowOf(app.getPackageManager());
+		String[][] apps = { { "Camera", MediaStore.ACTION_IMAGE_CAPTURE }, { "Gallery", Intent.ACTION_PICK }, { "Crop", "com.android.camera.action.CROP" } };
+		for (String[] a : apps) {
+			ComponentName c = new ComponentName("com.android.camera", a[0]);
+			pm.addActivityIfNotPresent(c);
+			IntentFilter filter = new IntentFilter(a[1]);
+			filter.addCategory(Intent.CATEGORY_DEFAULT);
+			try {
+				filter.addDataType("image/*");
+			} catch (IntentFilter.MalformedMimeTypeException e) {
+				throw new RuntimeException(e);
+			}
+			pm.addIntentFilterForActivity(c, filter);
+		}
+	}
+
+	/** The camera, gallery or crop app the activity opened answers: a photo taken, picked, or cropped into the output Uri. */
+	public void answerPhoto(Activity a) throws Exception {
+		waitUntil("a photo app to be opened", () -> shadowOf(a).peekNextStartedActivityForResult() != null);
+		ShadowActivity.IntentForResult asked = shadowOf(a).getNextStartedActivityForResult();
+		shadowOf(app).getNextStartedActivity();
+		Uri out = asked.intent.getParcelableExtra(asked.intent.hasExtra(MediaStore.EXTRA_OUTPUT) ? MediaStore.EXTRA_OUTPUT : "output");
+		Intent result = new Intent();
+		if (out == null) { // the gallery hands back a picture it holds
+			File picture = new File(app.getExternalCacheDir(), "gallery.jpg");
+			writePhoto(new FileOutputStream(picture));
+			result.setData(Uri.fromFile(picture));
+		} else {
+			writePhoto(app.getContentResolver().openOutputStream(out));
+		}
+		shadowOf(a).receiveResult(asked.intent, Activity.RESULT_OK, result);
+		settle();
+	}
+
+	static void writePhoto(OutputStream out) throws Exception {
+		Bitmap b = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+		b.eraseColor(Color.rgb(200, 120, 80));
+		b.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
 	}
 }

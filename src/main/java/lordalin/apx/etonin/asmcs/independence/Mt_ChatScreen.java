@@ -1078,7 +1078,7 @@ public class Mt_ChatScreen extends Activity {
 
 		case 1001: {
 			// Crop된 이미지를 업로드 후 전송
-			final String absolutePath = mImageCaptureUri.getPath();
+			final String absolutePath = new File(Environment.getExternalStorageDirectory(), mImageCaptureUri.getLastPathSegment()).getPath(); // 크롭된 파일
 			Thread imgUpThread = new Thread(new Runnable() {
 
 				@Override

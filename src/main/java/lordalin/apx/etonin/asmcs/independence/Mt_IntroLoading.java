@@ -878,7 +878,7 @@ public class Mt_IntroLoading extends Activity {
 
 			Thread thread = new Thread(new Runnable() {
 				public void run() {
-					httpRequest.sendReferrer(phonenum,packagename,appversion,netinfos,deviceid,devicename,androidversion,referrer,referrerclicktime+"",installbegintime+"");
+					new HttpRequestCustom().sendReferrer(phonenum,packagename,appversion,netinfos,deviceid,devicename,androidversion,referrer,referrerclicktime+"",installbegintime+"");
 				}
 			});
 			thread.start();

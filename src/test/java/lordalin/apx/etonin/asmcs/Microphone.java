@@ -1,0 +1,25 @@
+package lordalin.apx.etonin.asmcs;
+
+import android.media.MediaRecorder;
+
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowMediaRecorder;
+
+/** The phone's microphone (the host's part): a recording leaves its sound in the output file when it stops. */
+@Implements(MediaRecorder.class)
+public class Microphone extends ShadowMediaRecorder {
+
+	@Implementation
+	protected void stop() {
+		super.stop();
+		try (FileOutputStream out = new FileOutputStream(getOutputPath())) {
+			out.write(new byte[] { 0, 0, 0, 24, 'f', 't', 'y', 'p', 'M', '4', 'A', ' ' });
+		} catch (IOException e) {
+			throw new RuntimeException(e);
+		}
+	}
+}
