@@ -1,6 +1,6 @@
 // Stand-in for the Play Install Referrer library's InstallReferrerClient (com.android.installreferrer), which no registry here serves.
 // It stands for the store's referrer service: startConnection() answers OK on the main thread, as the service's callback does,
-// and getInstallReferrer() reports the referrer the install was given: none ("") unless the system property asmcs.referrer says one.
+// and getInstallReferrer() reports the referrer the install was given: none ("") here, as for an install without a campaign link.
 package com.android.installreferrer.api;
 
 import android.content.Context;
@@ -35,7 +35,7 @@ public class InstallReferrerClient {
 	}
 
 	public ReferrerDetails getInstallReferrer() throws RemoteException {
-		return new ReferrerDetails(System.getProperty("asmcs.referrer", ""), 0L, 0L);
+		return new ReferrerDetails("", 0L, 0L);
 	}
 
 	public void endConnection() {

@@ -160,9 +160,13 @@ public abstract class AppHost {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** The user taps the launcher icon, agrees to the access notice, allows the permissions and accepts the privacy policy. */
+	/** The user taps the launcher icon and answers the intro as a user does; returns the screen the app opens. */
 	public Activity launch() {
-		Activity intro = start(Mt_IntroLoading.class, new Intent(Intent.ACTION_MAIN).setClassName(app, Mt_IntroLoading.class.getName()));
+		return follow(start(Mt_IntroLoading.class, new Intent(Intent.ACTION_MAIN).setClassName(app, Mt_IntroLoading.class.getName())));
+	}
+
+	/** The intro's questions answered: the access notice agreed to and the permissions allowed. */
+	public void allow(Activity intro) {
 		if (!PreferenceManager.getDefaultSharedPreferences(app).getBoolean("fagree", false)) {
 			Activity access = nextFor(intro, lordalin.apx.etonin.asmcs.window.Window_AccessFirst.class);
 			tap(access, R.id.ok_btn);
@@ -175,6 +179,11 @@ public abstract class AppHost {
 		int[] granted = new int[asked.requestedPermissions.length];
 		java.util.Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
 		intro.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, granted);
+	}
+
+	/** The intro answered (access, permissions, privacy policy) and followed to the screen it opens. */
+	public Activity follow(Activity intro) {
+		allow(intro);
 		waitUntil("the intro to go on", () -> intro.isFinishing() || shadowOf(intro).peekNextStartedActivityForResult() != null);
 		if (!intro.isFinishing()) {
 			Activity personal = nextFor(intro, lordalin.apx.etonin.asmcs.window.Window_Personal.class);

@@ -2,20 +2,29 @@ package lordalin.apx.etonin.asmcs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.TextView;
 
+import java.util.HashMap;
+import java.util.Map;
+
+import lordalin.apx.etonin.asmcs.independence.Mt_IntroLoading;
 import lordalin.apx.etonin.asmcs.independence.Mt_Signup;
+import lordalin.apx.etonin.asmcs.window.Window_Block_Guide;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
-/** Job 1: the launcher takes a new device to signup and a member's device to the four tabs with the member list. */
+/** Job 1: the launcher takes a new device to signup, a member's device to the four tabs with the member list, a blocked member to the block notice. */
 public class LaunchTest extends AppHost {
 
 	@Test
 	public void newDeviceReachesSignup() {
-		Activity a = launch();
-		assertTrue(a instanceof Mt_Signup);
+		assertTrue(launch() instanceof Mt_Signup);
 	}
 
 	@Test
@@ -24,6 +33,25 @@ public class LaunchTest extends AppHost {
 		signUp("354000000000002", "이영희", "F", "1995", "부산", "reg-2");
 		Activity a = launch();
 		assertTrue(a instanceof Sp_ActionBarTabPage);
-		assertTrue(screen(a), screen(a).contains("이영희"));
+		assertEquals(4, ((android.support.v4.view.ViewPager) a.findViewById(R.id.pager)).getAdapter().getCount());
+		assertTrue(screen(a), screen(a).contains("[이영희 32세 음악 부산]"));
+		assertTrue(server.requests.toString(), server.requests.toString().contains("action=updateRegId"));
+	}
+
+	@Test
+	public void blockedMemberSeesBlockNoticeAndLeaves() {
+		Map<String, String> block = new HashMap<String, String>();
+		block.put("action", "getBlock");
+		block.put("param", "70");
+		server.push(signUp(DEVICE, "김철수", "M", "1990", "서울", ""), block);
+		Activity intro = start(Mt_IntroLoading.class, new Intent(app, Mt_IntroLoading.class));
+		allow(intro);
+		waitUntil("the block notice", () -> ShadowDialog.getLatestDialog() instanceof Window_Block_Guide);
+		Dialog notice = ShadowDialog.getLatestDialog();
+		TextView text = (TextView) notice.findViewById(R.id.block_text);
+		waitUntil("the block reason", () -> text.getText().toString().equals("신고가 누적되어 이용이 제한된 계정입니다."));
+		notice.dismiss();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertTrue(intro.isFinishing());
 	}
 }
