@@ -17,6 +17,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.Reader;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URI;
@@ -98,7 +99,9 @@ public class BackendServer {
 			data.load(r);
 		}
 		files = Files.createTempDirectory("backend-files");
-		socket = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
+		socket = new ServerSocket();
+		socket.setReuseAddress(true);
+		socket.bind(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 50);
 		base = "http://127.0.0.1:" + socket.getLocalPort() + "/";
 		pool = Executors.newCachedThreadPool(run -> {
 			Thread t = new Thread(run, "backend");

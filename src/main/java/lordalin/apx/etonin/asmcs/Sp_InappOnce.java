@@ -24,6 +24,8 @@ public class Sp_InappOnce extends Activity {
 	SharedPreferences pref;
 	ProgressDialog proDial;
 	String item, mid;
+	String itemType = BillingStandIn.ITEM_TYPE_SUBS;
+	String doneMessage = "정기권 결제가 완료되었습니다.";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -43,7 +45,7 @@ public class Sp_InappOnce extends Activity {
 				final String key = httpRequest.getInAppKey();
 				handler.post(new Runnable() {
 					public void run() {
-						new BillingStandIn(key).launchPurchaseFlow(Sp_InappOnce.this, item, BillingStandIn.ITEM_TYPE_SUBS, pref.getString("idx", ""), purchaseFinishedListener);
+						new BillingStandIn(key).launchPurchaseFlow(Sp_InappOnce.this, item, itemType, pref.getString("idx", ""), purchaseFinishedListener);
 					}
 				});
 			}
@@ -56,7 +58,7 @@ public class Sp_InappOnce extends Activity {
 		public void onPurchaseFinished(final boolean success, final String message, final BillingStandIn.Purchase p) {
 			if (success) {
 				SharedPreferences.Editor edit = pref.edit();
-				edit.putString("status", "1");	// 정기권 회원
+				edit.putString("status", "1");	// 유료 회원
 				edit.commit();
 			}
 			Thread ta = new Thread(new Runnable() {
@@ -70,7 +72,7 @@ public class Sp_InappOnce extends Activity {
 					handler.post(new Runnable() {
 						public void run() {
 							proDial.dismiss();
-							Toast.makeText(Sp_InappOnce.this, success ? "정기권 결제가 완료되었습니다." : "결제가 완료되지 않았습니다.", Toast.LENGTH_SHORT).show();
+							Toast.makeText(Sp_InappOnce.this, success ? doneMessage : "결제가 완료되지 않았습니다.", Toast.LENGTH_SHORT).show();
 							finish();
 						}
 					});

@@ -399,7 +399,7 @@ public class Mt_ComplexBoardWrite extends Activity {
 				}
 			} break;
 			case 1001 : {
-				absolutePath = mImageCaptureUri.getPath();
+				absolutePath = new File(Environment.getExternalStorageDirectory(), mImageCaptureUri.getLastPathSegment()).getPath(); // 크롭된 파일
 				try {
 					BitmapFactory.Options options = new BitmapFactory.Options();
 					options.inSampleSize = 8;
