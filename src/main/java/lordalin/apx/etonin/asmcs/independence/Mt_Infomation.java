@@ -27,6 +27,7 @@ public class Mt_Infomation extends Activity
 	Handler handler = new Handler();
 	CustomXmlParser xml = new CustomXmlParser();
 	LinearLayout activity_info_linear;
+	String action = "serviceinfo"; // 고객센터, 출금신청 화면은 같은 틀에 제 페이지를 띄운다
 	
 	@Override
 	public void onResume(){
@@ -75,6 +76,6 @@ public class Mt_Infomation extends Activity
         set.setDomStorageEnabled(false);
         set.setCacheMode(WebSettings.LOAD_NO_CACHE);
         
-        info_webview.loadUrl(Application_Data.IMAGE_URL+"service_info/?action=serviceinfo&appgubun="+Application_Data.GUBUN+"&useridx="+pref.getString("idx", ""));
+        info_webview.loadUrl(Application_Data.IMAGE_URL+"service_info/?action="+action+"&appgubun="+Application_Data.GUBUN+"&useridx="+pref.getString("idx", ""));
 	}
 }

@@ -1,73 +1,12 @@
 package lordalin.apx.etonin.asmcs.independence;
 
-import android.annotation.SuppressLint;
-import android.app.Activity;
-import android.content.SharedPreferences;
-import android.os.Bundle;
-import android.preference.PreferenceManager;
-import android.view.View;
-import android.view.Window;
-import android.webkit.WebChromeClient;
-import android.webkit.WebSettings;
-import android.webkit.WebView;
-import android.webkit.WebViewClient;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
-
-import lordalin.apx.etonin.asmcs.Application_Data;
-import lordalin.apx.etonin.asmcs.R;
-
 /**
- * 출금 신청 ( 웹페이지 )
+ * 출금신청 ( 웹페이지 )
  *
  */
-public class Mt_RequestAccountTransfer extends Activity 
+public class Mt_RequestAccountTransfer extends Mt_Infomation
 {
-	SharedPreferences pref;
-	LinearLayout activity_info_linear;
-	
-	@SuppressLint("SetJavaScriptEnabled")
-	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-
-		super.onCreate(savedInstanceState);
-		
-		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setContentView(R.layout.motion_infomation);
-
-		pref = PreferenceManager.getDefaultSharedPreferences(this);
-		
-		activity_info_linear = (LinearLayout) findViewById(R.id.activity_info_linear);
-		activity_info_linear.setBackgroundColor(getResources().getColor(R.color.tabcolor));
-		
-		ImageView close_btn = (ImageView) findViewById(R.id.close_btn);
-		close_btn.setOnClickListener(new View.OnClickListener(){
-			@Override
-			public void onClick(View arg0) {
-				finish();
-			}
-		});
-		
-		final WebView info_webview = (WebView) findViewById(R.id.info_webview);
-		final WebSettings set = info_webview.getSettings();
-		info_webview.setWebChromeClient(new WebChromeClient() {});
-		info_webview.setWebViewClient(new WebViewClient()
-        {
-			@Override
-			public boolean shouldOverrideUrlLoading(WebView view, String url)
-            {
-				view.loadUrl(url);
-                return false;
-            }
-        });
-		
-        set.setJavaScriptEnabled(true);
-        set.setBuiltInZoomControls(false);
-        set.setAppCacheEnabled(false);
-        set.setDatabaseEnabled(false);
-        set.setDomStorageEnabled(false);
-        set.setCacheMode(WebSettings.LOAD_NO_CACHE);
-        
-        info_webview.loadUrl(Application_Data.IMAGE_URL+"service_info/?action=accounttransfer&appgubun="+Application_Data.GUBUN+"&useridx="+pref.getString("idx", ""));
+	{
+		action = "accounttransfer";
 	}
 }
