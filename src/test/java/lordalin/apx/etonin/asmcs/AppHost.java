@@ -295,4 +295,18 @@ public abstract class AppHost {
 		b.compress(Bitmap.CompressFormat.JPEG, 90, out);
 		out.close();
 	}
+
+	/** The phone's task list: the given activity is at the top of the app's task (what ActivityManager.getRunningTasks reports). */
+	public void onTop(Activity a) {
+		android.app.ActivityManager.RunningTaskInfo task = new android.app.ActivityManager.RunningTaskInfo();
+		task.topActivity = a.getComponentName();
+		shadowOf((android.app.ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(java.util.Collections.singletonList(task));
+	}
+
+	/** The member buys the monthly pass, the test's own call having the billing stand-in pay for it. */
+	public void buyPass() {
+		billing.BillingStandIn.payNextPurchase();
+		Activity purchase = start(Sp_InappOnce.class, new Intent(app, Sp_InappOnce.class).putExtra("item", "asmcs_month_1"));
+		waitUntil("the purchase", purchase::isFinishing);
+	}
 }
