@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -31,6 +32,7 @@ import com.google.android.gms.gcm.GoogleCloudMessaging;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.URI;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -79,6 +81,10 @@ public abstract class AppHost {
 		phone.setDeviceId(DEVICE);
 		phone.setNetworkOperator("45005");
 		phone.setLine1Number("01012345678");
+		// a new phone for each test: the support FileProvider keeps the last phone's storage paths in a static cache
+		Field paths = FileProvider.class.getDeclaredField("sCache");
+		paths.setAccessible(true);
+		((Map<?, ?>) paths.get(null)).clear();
 	}
 
 	@After
@@ -308,5 +314,13 @@ public abstract class AppHost {
 		billing.BillingStandIn.payNextPurchase();
 		Activity purchase = start(Sp_InappOnce.class, new Intent(app, Sp_InappOnce.class).putExtra("item", "asmcs_month_1"));
 		waitUntil("the purchase", purchase::isFinishing);
+	}
+
+	/** Forgets the starts the app asked for that the test does not follow (Robolectric lists each start twice, also among the starts for a result). */
+	public void forgetStarts(Activity any) {
+		while (shadowOf(app).getNextStartedActivity() != null)
+			;
+		while (shadowOf(any).getNextStartedActivityForResult() != null)
+			;
 	}
 }

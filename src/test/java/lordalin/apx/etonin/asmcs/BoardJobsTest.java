@@ -40,8 +40,7 @@ public class BoardJobsTest extends AppHost {
 	Activity tabs() {
 		me = signUp(DEVICE, "김철수", "M", "1990", "서울", "");
 		Activity tabs = launch();
-		while (shadowOf(app).getNextStartedActivity() != null) // the intro notice window
-			;
+		forgetStarts(tabs); // the intro notice window
 		return tabs;
 	}
 
@@ -168,8 +167,7 @@ public class BoardJobsTest extends AppHost {
 		String idx = signUp(DEVICE, "김철수", "M", "1990", "서울", "");
 		new HttpRequestCustom().insertBoard(idx, "오늘의 점심", "김치찌개를 먹었어요", "", "", 0);
 		Activity tabs = launch();
-		while (shadowOf(app).getNextStartedActivity() != null)
-			;
+		forgetStarts(tabs);
 		return tabs;
 	}
 

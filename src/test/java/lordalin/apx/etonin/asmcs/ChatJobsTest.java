@@ -55,8 +55,7 @@ public class ChatJobsTest extends AppHost {
 		herName = sex.equals("M") ? "이영희" : "박민수";
 		her = signUp(HER_DEVICE, herName, sex.equals("M") ? "F" : "M", "1995", "부산", HER_REG);
 		Activity tabs = launch();
-		while (shadowOf(app).getNextStartedActivity() != null)
-			; // the intro notice
+		forgetStarts(tabs); // the intro notice
 		if (premium)
 			buyPass();
 		return tabs;

@@ -113,9 +113,9 @@ public class MoreMenuTest extends AppHost {
 	public void guestTappingCustomerCenterIsSentToSignup() {
 		Activity tabs = member();
 		new HttpRequestCustom().signOutUser(idx); // the service drops the member while the tabs stay open
-		while (shadowOf(tabs).getNextStartedActivityForResult() != null); // Robolectric lists plain starts there too (the notice)
+		forgetStarts(tabs); // the notice
 		assertTrue(launch() instanceof Mt_Signup); // the app opened again: no longer a member, a guest
-		while (shadowOf(tabs).getNextStartedActivityForResult() != null); // the intro's start of signup
+		forgetStarts(tabs); // the intro's start of signup
 		tap(tabs, R.id.more_cus);
 		nextFor(tabs, Mt_Signup.class);
 	}

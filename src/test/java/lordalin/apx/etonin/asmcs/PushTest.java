@@ -46,8 +46,7 @@ public class PushTest extends AppHost {
 		me = signUp(DEVICE, "김철수", "M", "1990", "서울", "");
 		her = signUp("354000000000002", "이영희", "F", "1995", "부산", "reg-2");
 		tabs = launch();
-		while (shadowOf(app).getNextStartedActivity() != null)
-			; // the intro notice
+		forgetStarts(tabs); // the intro notice
 		if (premium)
 			buyPass();
 		onTop(tabs);

@@ -591,6 +591,7 @@ public class Mt_SetPersonalInfomation extends Activity {
 		    					mImageCaptureUri = createSaveCropFile();
 		    				 	Intent intent = new Intent("com.android.camera.action.CROP");
 			    		        intent.setDataAndType(data.getData(), "image/*");
+			    		        intent.putExtra("output", mImageCaptureUri);
 			    		        intent.putExtra("outputX", 200);
 			    		        intent.putExtra("outputY", 200);
 			    		        intent.putExtra("aspectX", 1);
@@ -610,7 +611,7 @@ public class Mt_SetPersonalInfomation extends Activity {
 	    		break;
 	        }
 	        case 1001:
-	    		absolutePath = mImageCaptureUri.getPath();
+	    		absolutePath = mCurrentPhotoPath;
 	    		try{
 	    			BitmapFactory.Options options = new BitmapFactory.Options();
 	            	options.inSampleSize = 8;
@@ -631,6 +632,7 @@ public class Mt_SetPersonalInfomation extends Activity {
 	private Uri createSaveCropFile(){
 	    Uri uri;
 	    String url = "tmp_" + String.valueOf(System.currentTimeMillis()) + ".jpg";
+	    mCurrentPhotoPath = new File(Environment.getExternalStorageDirectory(), url).getAbsolutePath(); // 자른 사진이 저장될 파일
 	    uri = FileProvider.getUriForFile(this, Application_Data.fileProviderName,new File(Environment.getExternalStorageDirectory(), url));
 	    return uri;
 	}
