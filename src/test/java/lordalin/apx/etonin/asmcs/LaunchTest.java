@@ -5,8 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.widget.TextView;
 
 import java.util.HashMap;
@@ -17,9 +20,11 @@ import lordalin.apx.etonin.asmcs.independence.Mt_Signup;
 import lordalin.apx.etonin.asmcs.window.Window_Block_Guide;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
-/** Job 1: the launcher takes a new device to signup, a member's device to the four tabs with the member list, a blocked member to the block notice. */
+/** Job 1: the launcher takes a new device to signup, a member's device to the four tabs with the member list, a blocked member to the block notice, an offline phone nowhere. */
 public class LaunchTest extends AppHost {
 
 	@Test
@@ -53,5 +58,25 @@ public class LaunchTest extends AppHost {
 		notice.dismiss();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertTrue(intro.isFinishing());
+	}
+
+	/** The network goes away: the tabs say so and close; the intro then asks for a connection and closes. */
+	@Test
+	public void lostNetworkClosesTheApp() {
+		signUp(DEVICE, "김철수", "M", "1990", "서울", "");
+		Activity tabs = launch();
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		app.sendBroadcast(new Intent("android.net.conn.CONNECTIVITY_CHANGE"));
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(shadowOf(alert).getMessage().toString().startsWith("본 서비스는 인터넷이 활성화"));
+		alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertTrue(tabs.isFinishing());
+
+		Activity intro = start(Mt_IntroLoading.class, new Intent(app, Mt_IntroLoading.class));
+		allow(intro);
+		waitUntil("the intro to close", intro::isFinishing);
+		assertEquals("네트워크 연결이 필요합니다.", ShadowToast.getTextOfLatestToast());
 	}
 }
