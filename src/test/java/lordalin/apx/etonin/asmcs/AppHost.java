@@ -323,4 +323,15 @@ public abstract class AppHost {
 		while (shadowOf(any).getNextStartedActivityForResult() != null)
 			;
 	}
+
+	/** The form requests of that action the server got, in order. */
+	public List<Map<String, String>> sent(String action) {
+		List<Map<String, String>> l = new ArrayList<Map<String, String>>();
+		synchronized (server.requests) {
+			for (Map<String, String> r : server.requests)
+				if (action.equals(r.get("action")))
+					l.add(r);
+		}
+		return l;
+	}
 }

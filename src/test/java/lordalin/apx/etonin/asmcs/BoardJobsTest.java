@@ -13,7 +13,6 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -69,16 +68,6 @@ public class BoardJobsTest extends AppHost {
 		tap(rec, R.id.record_btn);
 		tap(rec, R.id.record_send_btn);
 		returnResult(rec);
-	}
-
-	List<Map<String, String>> sent(String action) {
-		List<Map<String, String>> l = new ArrayList<Map<String, String>>();
-		synchronized (server.requests) {
-			for (Map<String, String> r : server.requests)
-				if (action.equals(r.get("action")))
-					l.add(r);
-		}
-		return l;
 	}
 
 	@Test

@@ -100,16 +100,6 @@ public class ChatJobsTest extends AppHost {
 		tap(chat, R.id.sendMessageButton);
 	}
 
-	List<Map<String, String>> sent(String action) {
-		List<Map<String, String>> l = new ArrayList<Map<String, String>>();
-		synchronized (server.requests) {
-			for (Map<String, String> r : server.requests)
-				if (action.equals(r.get("action")))
-					l.add(r);
-		}
-		return l;
-	}
-
 	/** Waits for the server to get a chat message starting with the text; returns the message. */
 	String waitSent(String start) {
 		waitUntil("sendChat " + start, () -> sent("sendChat").stream().anyMatch(r -> r.get("message").startsWith(start)));

@@ -11,7 +11,7 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.webkit.WebView;
 
-import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import lordalin.apx.etonin.asmcs.inapp.view.Vi_InappItem;
@@ -53,10 +53,9 @@ public class InappTest extends AppHost {
 		shadowOf(Looper.getMainLooper()).idle();
 		T p = next(purchase);
 		waitUntil("the purchase to end", p::isFinishing);
-		for (Map<String, String> r : new ArrayList<>(server.requests))
-			if ("inappStatus".equals(r.get("action")))
-				return r;
-		throw new AssertionError("no inappStatus in " + server.requests);
+		List<Map<String, String>> reported = sent("inappStatus");
+		assertEquals(server.requests.toString(), 1, reported.size());
+		return reported.get(0);
 	}
 
 	String status() {

@@ -487,19 +487,14 @@ public class MemberJobsTest extends AppHost {
 
 	/** The first form request of that action the server got. */
 	Map<String, String> request(String action) {
-		synchronized (server.requests) {
-			return server.requests.stream().filter(r -> action.equals(r.get("action"))).findFirst().orElseThrow(() -> new AssertionError("no " + action));
-		}
+		List<Map<String, String>> l = sent(action);
+		assertTrue("no " + action, !l.isEmpty());
+		return l.get(0);
 	}
 
 	Map<String, String> last(String action) {
-		synchronized (server.requests) {
-			Map<String, String> found = null;
-			for (Map<String, String> r : server.requests)
-				if (action.equals(r.get("action")))
-					found = r;
-			assertTrue("no " + action, found != null);
-			return found;
-		}
+		List<Map<String, String>> l = sent(action);
+		assertTrue("no " + action, !l.isEmpty());
+		return l.get(l.size() - 1);
 	}
 }
