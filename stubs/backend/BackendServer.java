@@ -55,7 +55,7 @@ public class BackendServer {
 		String userid, username, introduce, sex, regid, phonenum, netop, age, location, interestment;
 		String profile = "default", status = "0", susincall = "0", susinvcall = "0", billpageview, hiddenpageview;
 		long created;
-		int profilecount, callcount;
+		int profilecount, callcount, point;
 		List<Long> roomTimes = new ArrayList<>(), writeTimes = new ArrayList<>(), sentTimes = new ArrayList<>();
 	}
 
@@ -295,6 +295,10 @@ public class BackendServer {
 		case "getNickcheck": {
 			String name = get(f, "username");
 			if (name.length() < num(data("nick.minlength"), 0)) return "U";
+			if (name.matches(".*[A-Za-z].*")) return "E";
+			if (name.matches(".*[0-9].*")) return "N";
+			if (!name.matches("\\p{IsHangul}+")) return "C";
+			for (String w : list("banned.words")) if (name.contains(w)) return "Z";
 			return byName(name) != null ? "1" : "0";
 		}
 		case "updateRegId":
@@ -429,7 +433,13 @@ public class BackendServer {
 			Map<String, String> p = new LinkedHashMap<>(f);
 			p.put("time", String.valueOf(System.currentTimeMillis()));
 			purchases.add(p);
-			if (get(f, "purchasestate").equals("0") && !get(f, "orderid").isEmpty() && num(me.status, 0) < 70) me.status = "1";
+			if (!get(f, "purchasestate").equals("0") || get(f, "orderid").isEmpty()) return "1";
+			if (get(f, "itemtype").equals("subs") && num(me.status, 0) < 70) me.status = "1"; // 정기권만 유료 회원
+			for (int i = 1; get(f, "itemtype").equals("inapp") && data.getProperty("billing.point." + i) != null; i++) {
+				String[] item = data("billing.point." + i).split("\\|", 2);
+				Matcher n = Pattern.compile("\\d+").matcher(item.length > 1 ? item[1] : "");
+				if (item[0].equals(get(f, "sku")) && n.find()) me.point += Integer.parseInt(n.group());
+			}
 			return "1";
 		}
 		default:
@@ -629,7 +639,7 @@ public class BackendServer {
 				+ attr("sex", m.sex) + attr("profile", m.profile) + attr("voice", "") + attr("introduce", m.introduce) + attr("location", m.location)
 				+ attr("regid", m.regid) + attr("netop", m.netop) + attr("inresult", "") + attr("phonenum", m.phonenum) + attr("age", m.age)
 				+ attr("interestment", m.interestment) + attr("usetime", 0) + attr("roomcount", roomcount) + attr("callcount", m.callcount)
-				+ attr("msgcount", msgcount) + attr("profilecount", m.profilecount) + attr("point", 0) + attr("susincall", m.susincall)
+				+ attr("msgcount", msgcount) + attr("profilecount", m.profilecount) + attr("point", m.point) + attr("susincall", m.susincall)
 				+ attr("susinvcall", m.susinvcall) + attr("billpageview", m.billpageview) + attr("hiddenpageview", m.hiddenpageview)
 				+ attr("pointcheck", pointcheck(m)) + "/></data>";
 	}

@@ -16,7 +16,8 @@ public class BillingStandIn {
 		payNext = true;
 	}
 
-	private static synchronized boolean takePayNext() {
+	/** Takes the test's pay flag, clearing it (AppHost clears it where each test starts). */
+	public static synchronized boolean takePayNext() {
 		boolean pay = payNext;
 		payNext = false;
 		return pay;

@@ -56,7 +56,7 @@ public class Sp_InappOnce extends Activity {
 
 	BillingStandIn.OnPurchaseFinishedListener purchaseFinishedListener = new BillingStandIn.OnPurchaseFinishedListener() {
 		public void onPurchaseFinished(final boolean success, final String message, final BillingStandIn.Purchase p) {
-			if (success) {
+			if (success && itemType.equals(BillingStandIn.ITEM_TYPE_SUBS)) {
 				SharedPreferences.Editor edit = pref.edit();
 				edit.putString("status", "1");	// 유료 회원
 				edit.commit();

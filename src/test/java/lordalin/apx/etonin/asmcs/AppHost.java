@@ -75,6 +75,7 @@ public abstract class AppHost {
 
 	@Before
 	public void startHost() throws Exception {
+		billing.BillingStandIn.takePayNext(); // a pay flag left by a test that failed before buying
 		server = BackendServer.start(URI.create(Application_Data.IMAGE_URL).getPort());
 		app = RuntimeEnvironment.getApplication();
 		ShadowTelephonyManager phone = shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE));
@@ -158,11 +159,12 @@ public abstract class AppHost {
 		settle();
 	}
 
-	/** The user taps a view. */
+	/** The user taps a view (a disabled one does nothing). */
 	public static void tap(Activity a, int id) {
 		View v = a.findViewById(id);
 		assertTrue("no view " + id + " on " + a, v != null);
-		v.performClick();
+		if (v.isEnabled())
+			v.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 

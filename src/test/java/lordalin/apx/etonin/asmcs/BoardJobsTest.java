@@ -208,6 +208,10 @@ public class BoardJobsTest extends AppHost {
 		waitUntil("the refusal", () -> "금칙어가 포함되어 있습니다.".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(w.isFinishing());
 		assertTrue(sent("insertBoard").isEmpty());
+		type(w, R.id.et_boardtitle, "한강 야경"); // corrected and sent again from the same screen
+		tap(w, R.id.write_ok);
+		returnResult(w);
+		waitUntil("the corrected post in the grid", () -> screen(tabs).contains("한강 야경"));
 	}
 
 	@Test

@@ -14,6 +14,7 @@ import android.webkit.WebView;
 import java.util.List;
 import java.util.Map;
 
+import lordalin.apx.etonin.asmcs.http.HttpRequestCustom;
 import lordalin.apx.etonin.asmcs.inapp.view.Vi_InappItem;
 import lordalin.apx.etonin.asmcs.inapp.view.Vi_InappOnce;
 import lordalin.apx.etonin.asmcs.window.Window_InappItem;
@@ -82,6 +83,19 @@ public class InappTest extends AppHost {
 		assertEquals("정기권 결제가 완료되었습니다.", ShadowToast.getTextOfLatestToast());
 		assertEquals("success asmcs_month_1 subs 0", r.get("inappresult") + " " + r.get("sku") + " " + r.get("itemtype") + " " + r.get("purchasestate"));
 		assertEquals("1", status());
+	}
+
+	@Test
+	public void paidPointsAreAddedAndLeaveTheStatus() {
+		billing.BillingStandIn.payNextPurchase();
+		Dialog window = window(Vi_InappItem.class, "service_billing/?action=point&useridx=");
+		((Window_InappItem.AndroidBridge) bridge(window)).getPaymentItem("asmcs_point_100");
+		Map<String, String> r = buy(window, Sp_InappMonth.class);
+		assertEquals("포인트 결제가 완료되었습니다.", ShadowToast.getTextOfLatestToast());
+		assertEquals("success inapp", r.get("inappresult") + " " + r.get("itemtype"));
+		assertEquals("0", status());
+		String info = new HttpRequestCustom().getMemberInfo(idx);
+		assertTrue(info, info.contains(" status=\"0\"") && info.contains(" point=\"100\""));
 	}
 
 	/** Job 26: nothing in the app starts Vi_InappItem; its window asks for a product first. */

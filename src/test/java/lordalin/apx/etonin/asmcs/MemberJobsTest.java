@@ -284,7 +284,7 @@ public class MemberJobsTest extends AppHost {
 
 	// ------------------------------------------------------------------ rules
 
-	/** Signup refuses a short nickname, a taken one, an unchecked one, a missing year, unagreed terms, a minor, a non-Korean greeting. */
+	/** Signup refuses a short nickname, a Latin one, a taken one, an unchecked one, a missing year, unagreed terms, a minor, a non-Korean greeting. */
 	@Test
 	public void signupRefusesBadNicknameAndMissingFields() {
 		member("354000000000002", "이영희", "F", 25, "부산", "여행", "reg-2");
@@ -292,6 +292,8 @@ public class MemberJobsTest extends AppHost {
 		type(signup, R.id.su_nickname, "민수");
 		assertEquals("닉네임은 3글자 이상입니다.", toastAfter(() -> tap(signup, R.id.checkNickName)));
 		assertEquals("닉네임은 3글자 이상입니다.", toastAfter(() -> tap(signup, R.id.su_signup)));
+		type(signup, R.id.su_nickname, "gildong");
+		assertEquals("영어는 사용할 수 없습니다.", toastAfter(() -> tap(signup, R.id.checkNickName)));
 		type(signup, R.id.su_nickname, "이영희");
 		assertEquals("이미 존재하는 닉네임 입니다.", toastAfter(() -> tap(signup, R.id.checkNickName)));
 		assertEquals("닉네임 중복체크를 해주세요.", toastAfter(() -> tap(signup, R.id.su_signup)));

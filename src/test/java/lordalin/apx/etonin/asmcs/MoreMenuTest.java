@@ -96,7 +96,7 @@ public class MoreMenuTest extends AppHost {
 		assertTrue(more, more.contains("action=moreview") && more.contains(who) && more.contains("앱 평가하기"));
 		int[] buttons = { R.id.more_info, R.id.more_cus, R.id.more_pay, R.id.more_account };
 		Class<?>[] screens = { Mt_Infomation.class, Mt_CustomerCenter.class, Mt_InappError.class, Mt_RequestAccountTransfer.class };
-		String[] texts = { "가까운 이성 친구를", who + "</p><p>운영시간", who + "</p><p>결제 후 이용권이", who + "</p><p>기기를 바꾸셨다면" };
+		String[] texts = { "가까운 이성 친구를", who + "</p><p>운영시간", who + "</p><p>결제 후 이용권이", who + "</p><p>모은 포인트를 현금으로" };
 		for (int i = 0; i < buttons.length; i++) {
 			assertEquals(View.VISIBLE, tabs.findViewById(buttons[i]).getVisibility());
 			tap(tabs, buttons[i]);

@@ -190,6 +190,7 @@ public class Mt_ComplexBoardWrite extends Activity {
 									@Override
 									public void run() {
 										Toast.makeText(Mt_ComplexBoardWrite.this, "금칙어가 포함되어 있습니다.", Toast.LENGTH_SHORT).show();
+										write_ok.setEnabled(true);
 									}
 								});
 							} else if(filteringResult.equals("E")) {
@@ -197,6 +198,7 @@ public class Mt_ComplexBoardWrite extends Activity {
 									@Override
 									public void run() {
 										Toast.makeText(Mt_ComplexBoardWrite.this, "영어는 사용할 수 없습니다.", Toast.LENGTH_SHORT).show();
+										write_ok.setEnabled(true);
 									}
 								});
 							} else if(filteringResult.equals("N")) {
@@ -204,6 +206,7 @@ public class Mt_ComplexBoardWrite extends Activity {
 									@Override
 									public void run() {
 										Toast.makeText(Mt_ComplexBoardWrite.this, "숫자는 사용할 수 없습니다.", Toast.LENGTH_SHORT).show();
+										write_ok.setEnabled(true);
 									}
 								});
 							} else if(filteringResult.equals("C")) {
@@ -211,6 +214,7 @@ public class Mt_ComplexBoardWrite extends Activity {
 									@Override
 									public void run() {
 										Toast.makeText(Mt_ComplexBoardWrite.this, "특수기호는 사용할 수 없습니다.", Toast.LENGTH_SHORT).show();
+										write_ok.setEnabled(true);
 									}
 								});
 							} else if(filteringResult.equals("Z")) {
@@ -218,6 +222,7 @@ public class Mt_ComplexBoardWrite extends Activity {
 									@Override
 									public void run() {
 										Toast.makeText(Mt_ComplexBoardWrite.this, "제제 받은 닉네임입니다. 다른 닉네임을 사용해 주세요.", Toast.LENGTH_SHORT).show();
+										write_ok.setEnabled(true);
 									}
 								});
 							} else if(filteringResult.equals("U")) {
@@ -225,6 +230,7 @@ public class Mt_ComplexBoardWrite extends Activity {
 									@Override
 									public void run() {
 										Toast.makeText(Mt_ComplexBoardWrite.this, "입력한 글자 개수로는 사용불가능 합니다.", Toast.LENGTH_SHORT).show();
+										write_ok.setEnabled(true);
 									}
 								});
 							} else if(filteringResult.equals("0")) {
