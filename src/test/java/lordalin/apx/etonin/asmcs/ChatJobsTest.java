@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.webkit.WebView;
@@ -18,10 +20,14 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import lordalin.apx.etonin.asmcs.http.HttpRequestCustom;
 import lordalin.apx.etonin.asmcs.inapp.view.Vi_InappOnce;
@@ -36,6 +42,8 @@ import lordalin.apx.etonin.asmcs.window.Window_RecordInChat;
 import lordalin.apx.etonin.asmcs.window.Window_ReportInChat;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -89,6 +97,15 @@ public class ChatJobsTest extends AppHost {
 		List<String> out = new ArrayList<String>();
 		AppHost.texts(list.getAdapter().getView(row, null, list), out);
 		return String.join(" ", out);
+	}
+
+	/** The photo app the activity opened is closed without a photo. */
+	void cancelPhoto(Activity a) {
+		waitUntil("a photo app to be opened", () -> shadowOf(a).peekNextStartedActivityForResult() != null);
+		Intent asked = shadowOf(a).getNextStartedActivityForResult().intent;
+		shadowOf(app).getNextStartedActivity();
+		shadowOf(a).receiveResult(asked, Activity.RESULT_CANCELED, null);
+		settle();
 	}
 
 	String rnum() {
@@ -186,18 +203,57 @@ public class ChatJobsTest extends AppHost {
 		tap(chat, R.id.chataddbt);
 		choose("사진");
 		answerPhoto(chat); // the gallery
+		cancelPhoto(chat); // the user backs out of the crop app: nothing is sent
+		tap(chat, R.id.chataddbt);
+		choose("사진");
+		answerPhoto(chat); // the gallery
 		answerPhoto(chat); // the crop app
 		String message = waitSent("photo://");
 		String url = message.substring("photo://".length());
 		assertTrue(message, url.startsWith(Application_Data.IMAGE_URL + "upload/img_chat_thum/"));
 		assertTrue(sent("uploadfile_chat.asp").get(0).get("attachment").endsWith(".jpg"));
+		assertEquals(1, sent("sendChat").size()); // the cancelled crop sent nothing
 
+		waitUntil("the photo in its bubble", () -> ((BitmapDrawable) ((ImageView) bubble(chat, 0).findViewById(R.id.send_messageImage)).getDrawable()).getBitmap() != null);
 		ImageView photo = (ImageView) bubble(chat, 0).findViewById(R.id.send_messageImage);
-		assertTrue(photo.getDrawable() != null);
 		photo.performClick();
 		Activity full = next(Mt_ImageInDetail.class);
 		assertEquals(Application_Data.BASE_URL + "showimage.asp?image=" + url.replace("img_chat_thum", "img_chat_ong"),
 				shadowOf((WebView) full.findViewById(R.id.webView1)).getLastLoadedUrl());
+
+		type(chat, "https://www.example.com/"); // a link, its row made from the photo's row as the list reuses rows
+		waitSent("https://");
+		ListView list = (ListView) chat.findViewById(R.id.chatContainer);
+		View link = list.getAdapter().getView(1, bubble(chat, 0), list);
+		assertEquals(View.VISIBLE, link.findViewById(R.id.send_txtMessage).getVisibility());
+		assertEquals(View.GONE, link.findViewById(R.id.send_messageImage).getVisibility());
+	}
+
+	/** Her photo from a host that answers late leaves the chat free; her link then reuses the photo's row. */
+	@Test
+	public void receivedPhotoFromSlowHostAndLink() throws Exception {
+		Activity chat = chatFromMember(tabs("M", false), "이영희");
+		String rnum = rnum();
+		AtomicBoolean answered = new AtomicBoolean();
+		try (ServerSocket slow = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"))) {
+			new Thread(() -> {
+				try {
+					Thread.sleep(5000);
+					answered.set(true);
+					slow.close();
+				} catch (Exception e) {
+				}
+			}).start();
+			partner.sendChat(her, me, "photo://http://127.0.0.1:" + slow.getLocalPort() + "/late.jpg", rnum);
+			partner.sendChat(her, me, "https://www.example.com/", rnum);
+			onTop(chat);
+			assertEquals(2, deliverPushes());
+			ListView list = (ListView) chat.findViewById(R.id.chatContainer);
+			View link = list.getAdapter().getView(1, bubble(chat, 0), list);
+			assertFalse("the chat waited for the photo host", answered.get());
+			assertEquals(View.VISIBLE, link.findViewById(R.id.receive_txtMessage).getVisibility());
+			assertEquals(View.GONE, link.findViewById(R.id.receive_messageImage).getVisibility());
+		}
 	}
 
 	// ------------------------------------------------------------------ job 10: voice message
@@ -208,6 +264,8 @@ public class ChatJobsTest extends AppHost {
 		tap(chat, R.id.chat_send_record);
 		Activity rec = nextFor(chat, Window_RecordInChat.class);
 		tap(rec, R.id.record_btn);
+		tap(rec, R.id.record_btn);
+		tap(rec, R.id.record_btn); // stopped and recorded anew at once
 		TextView time = (TextView) rec.findViewById(R.id.record_time_text);
 		waitUntil("a second of sound", () -> time.getText().toString().equals("00:01"));
 		tap(rec, R.id.record_btn);
@@ -218,6 +276,19 @@ public class ChatJobsTest extends AppHost {
 		View voice = bubble(chat, 0);
 		assertEquals(View.VISIBLE, voice.findViewById(R.id.send_messageVoice).getVisibility());
 		assertEquals("00:01", ((TextView) voice.findViewById(R.id.send_voiceMax)).getText().toString());
+	}
+
+	/** The system closes the record window while it records: the microphone is stopped and the clock stands. */
+	@Test
+	public void recordingStopsWithItsWindow() throws Exception {
+		ActivityController<Window_RecordInChat> window = Robolectric.buildActivity(Window_RecordInChat.class).setup();
+		tap(window.get(), R.id.record_btn);
+		window.destroy();
+		Thread.sleep(1500);
+		settle();
+		assertEquals("00:00", ((TextView) window.get().findViewById(R.id.record_time_text)).getText().toString());
+		File[] sound = new File(Environment.getExternalStorageDirectory(), Application_Data.GUBUN).listFiles();
+		assertTrue(sound.length == 1 && sound[0].length() > 0); // the microphone was stopped
 	}
 
 	// ------------------------------------------------------------------ job 11: voice call request
@@ -322,6 +393,18 @@ public class ChatJobsTest extends AppHost {
 		tap(chat, R.id.chataddbt); // photos and calls too
 		assertEquals(Vi_InappOnce.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(5, sent("sendChat").size());
+	}
+
+	/** A room of three whose third member has withdrawn says so and closes. */
+	@Test
+	public void groupRoomWithWithdrawnMemberCloses() throws Exception {
+		tabs("M", false);
+		String third = signUp("354000000000003", "최민지", "F", "1993", "대구", "");
+		new HttpRequestCustom().signOutUser(third);
+		Activity chat = start(Mt_ChatScreen.class, new Intent(app, Mt_ChatScreen.class).putExtra("userid", her).putExtra("rnum", "7")
+				.putExtra("idgroup", me + "," + her + "," + third));
+		assertTrue(chat.isFinishing());
+		assertEquals("탈퇴한 회원입니다.", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

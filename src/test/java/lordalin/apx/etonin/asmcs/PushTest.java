@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -20,6 +21,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.net.URLEncoder;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -109,6 +111,25 @@ public class PushTest extends AppHost {
 		partner.sendChat(her, me, "@#outchatroom@#", rnum); // she leaves
 		deliverPushes();
 		assertFalse(chat.findViewById(R.id.message).isEnabled());
+		assertEquals("", rows(rnum));
+	}
+
+	/** A chat push while no task of the app runs is stored and notified; with chat alarms off her leaving the open chat removes the room. */
+	@Test
+	public void chatPushWhileClosedThenLeaveWithChatAlarmsOff() throws Exception {
+		open(false);
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(new ArrayList<ActivityManager.RunningTaskInfo>());
+		String rnum = partner.createChat(her, me, "F");
+		partner.sendChat(her, me, "처음 인사드려요", rnum);
+		assertEquals(1, deliverPushes());
+		assertEquals("처음 인사드려요:0", rows(rnum));
+		assertEquals("이영희 님의 메세지 / 처음 인사...", title(notifications().get(0)));
+
+		Activity chat = start(Mt_ChatScreen.class, shadowOf(notifications().get(0).contentIntent).getSavedIntent());
+		prefs().edit().putBoolean("alarm_chat", false).commit();
+		partner.sendChat(her, me, "@#outchatroom@#", rnum);
+		onTop(chat);
+		assertEquals(1, deliverPushes());
 		assertEquals("", rows(rnum));
 	}
 

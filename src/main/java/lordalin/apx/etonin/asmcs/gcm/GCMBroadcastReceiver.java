@@ -166,8 +166,10 @@ public class GCMBroadcastReceiver extends WakefulBroadcastReceiver {
 					cn = foregroundTaskInfo.topActivity;
 				} catch (IndexOutOfBoundsException e) {
 					foregroundTaskInfo2 = am.getRunningTasks(1);
-					foregroundTaskInfo = foregroundTaskInfo2.get(0);
-					cn = foregroundTaskInfo.topActivity;
+					if (!foregroundTaskInfo2.isEmpty()) { // 실행 중인 화면이 없으면 cn은 null로 둔다
+						foregroundTaskInfo = foregroundTaskInfo2.get(0);
+						cn = foregroundTaskInfo.topActivity;
+					}
 				}
 
 				// 디비 저장
@@ -188,7 +190,7 @@ public class GCMBroadcastReceiver extends WakefulBroadcastReceiver {
 					if(sharedPrefs.getBoolean("alarm_chat", true)){
 
 						// 채팅창에 있냐 없냐 체크	
-						if (cn.getClassName().endsWith("ChatScreen")) {
+						if (cn != null && cn.getClassName().endsWith("ChatScreen")) {
 							
 							//현재 열어놓은 채팅창이 아니라면..
 							if (!cg.getCurrentRnum().equals(rnum)) { //현재 채팅 창이 아닐때
@@ -237,7 +239,7 @@ public class GCMBroadcastReceiver extends WakefulBroadcastReceiver {
 								if(msg.startsWith("gift://")){ //선물일때 조건을 걸고?
 									
 									//선물결재창, 통화화면에서는 푸시노티를 안보냄
-									if(!cn.getClassName().endsWith("GiftSaveDialog")&&!cn.getClassName().endsWith("RtcActivity")){
+									if(cn == null || (!cn.getClassName().endsWith("GiftSaveDialog")&&!cn.getClassName().endsWith("RtcActivity"))){
 										showChat(context, userid, rnum, param.split("\\|")[2], ticker, msg);
 									}
 								} else {
@@ -352,7 +354,7 @@ public class GCMBroadcastReceiver extends WakefulBroadcastReceiver {
 		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
 		mBuilder.setContentIntent(contentIntent);
 
-		mNM.cancelAll();
+		mNM.cancel(msg.hashCode());
 		mNM.notify(msg.hashCode(), mBuilder.build());
 		
 	}

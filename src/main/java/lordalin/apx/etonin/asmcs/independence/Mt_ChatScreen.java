@@ -427,6 +427,10 @@ public class Mt_ChatScreen extends Activity {
 					result = httpRequest.getMemberInfo(cMember);
 
 					al = xml.getUserXml(result);
+					if (al.size() == 0) { // 탈퇴한 회원: 아래에서 알리고 닫는다
+						result = "none";
+						break;
+					}
 					final HashMap<Object, Object> hms = al.get(0);
 					otherMember = cMember;
 					memberImage = hms.get("profile").toString();
@@ -1077,6 +1081,8 @@ public class Mt_ChatScreen extends Activity {
 			break;
 
 		case 1001: {
+			if (resultCode != RESULT_OK) // 크롭을 취소하면 보내지 않는다
+				break;
 			// Crop된 이미지를 업로드 후 전송
 			final String absolutePath = new File(Environment.getExternalStorageDirectory(), mImageCaptureUri.getLastPathSegment()).getPath(); // 크롭된 파일
 			Thread imgUpThread = new Thread(new Runnable() {
@@ -1361,6 +1367,7 @@ public class Mt_ChatScreen extends Activity {
 			String action = intent.getAction();
 			if (action
 					.equals(getPackageName() + ".chat." + Mt_ChatScreen.this.rnum)) {
+				dbCursor.close();
 				dbCursor = localstoragehandler.get(rnum);
 				dbCursor.moveToLast();
 				String lastMsgIdx = "-99";
@@ -1369,7 +1376,7 @@ public class Mt_ChatScreen extends Activity {
 				} catch (CursorIndexOutOfBoundsException e) {
 					e.printStackTrace();
 				}
-				if (!lastMsgIdx.equals(sharedPrefs.getString("idx", ""))) {
+				if (dbCursor.getCount() > 0 && !lastMsgIdx.equals(sharedPrefs.getString("idx", ""))) {
 					cursornum = dbCursor.getCount();
 					String to = dbCursor.getString(4);
 					HashMap<Object, Object> hm = new HashMap<Object, Object>();
@@ -1502,6 +1509,7 @@ public class Mt_ChatScreen extends Activity {
 	public void onBackPressed() {
 		super.onBackPressed();
 
+		dbCursor.close();
 		dbCursor = localstoragehandler.get(rnum);
 
 		if (dbCursor.getCount() == 0) {

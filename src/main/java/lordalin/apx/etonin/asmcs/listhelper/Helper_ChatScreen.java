@@ -33,6 +33,7 @@ import lordalin.apx.etonin.asmcs.outsidetool.CustomXmlParser;
 import lordalin.apx.etonin.asmcs.outsidetool.ImageLoaderUseThread;
 
 import java.io.BufferedInputStream;
+import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
 import java.text.ParseException;
@@ -119,8 +120,7 @@ public class Helper_ChatScreen extends BaseAdapter {
 				send_txtMessage.setVisibility(TextView.GONE);
 				send_icon.setVisibility(ImageView.GONE);
 				
-				Bitmap tempBm = urlToBitmap(hm.get("message").toString().replaceAll(" ", "%20").replaceAll("photo://", ""));
-				send_messageImage.setImageBitmap(tempBm);
+				showImage(send_messageImage, hm.get("message").toString().replaceAll(" ", "%20").replaceAll("photo://", ""));
 				send_messageImage.setOnClickListener(new OnClickListener() {
 					public void onClick(View v) {
 						Intent intent = new Intent(context, Mt_ImageInDetail.class);
@@ -158,6 +158,9 @@ public class Helper_ChatScreen extends BaseAdapter {
 				SpannableString content = new SpannableString(hm.get("message").toString()); 
 				content.setSpan(new UnderlineSpan(), 0, content.length(), 0); 
 				
+				send_messageImage.setVisibility(ImageView.GONE);
+				send_txtMessage.setVisibility(TextView.VISIBLE);
+				send_icon.setVisibility(ImageView.GONE);
 				send_txtMessage.setTextColor(Color.parseColor("#1a0db2")); 
 				send_txtMessage.setText(content);
 				send_messageVoice.setVisibility(LinearLayout.GONE);
@@ -166,6 +169,9 @@ public class Helper_ChatScreen extends BaseAdapter {
 					SpannableString content = new SpannableString(hm.get("message").toString()); 
 					content.setSpan(new UnderlineSpan(), 0, content.length(), 0); 
 					
+					send_messageImage.setVisibility(ImageView.GONE);
+					send_txtMessage.setVisibility(TextView.VISIBLE);
+					send_icon.setVisibility(ImageView.GONE);
 					send_txtMessage.setTextColor(Color.parseColor("#1a0db2")); 
 					send_txtMessage.setText(content);
 					send_messageVoice.setVisibility(LinearLayout.GONE);
@@ -176,16 +182,14 @@ public class Helper_ChatScreen extends BaseAdapter {
 						send_icon.setVisibility(ImageView.GONE);
 						send_messageVoice.setVisibility(LinearLayout.VISIBLE);
 						
-						final MediaPlayer mPlayer = new MediaPlayer();
-						
-						mPlayer.setOnCompletionListener(new OnCompletionListener() {
+						final OnCompletionListener playDone = new OnCompletionListener() {
 				            public void onCompletion(MediaPlayer mp) {
 				            	send_voiceBtn.setTag("stop");
 				            	send_voiceBtn.setImageResource(R.drawable.rec_play);
-				            	mPlayer.stop();
+				            	mp.release();
 				        		playTime = -1;
 				            }
-				        });
+				        };
 						
 						String voiceUrl = hm.get("message").toString().replace("record://", "");
 						final String[] voiceInfo = voiceUrl.split("&time=");
@@ -197,15 +201,15 @@ public class Helper_ChatScreen extends BaseAdapter {
 						send_voiceTime.setText("00:00");
 						
 						send_voiceBtn.setOnClickListener(new OnClickListener() {
+							MediaPlayer mPlayer; // 재생하는 동안만 두고 끝나면 놓는다
 							public void onClick(View v) {
 								if (send_voiceBtn.getTag().equals("stop")) {
 									playTime = 0;
 									send_voiceBtn.setTag("play");
 									send_voiceBtn.setImageResource(R.drawable.rec_stop);
 									
-								    if (mPlayer != null) {
-								       mPlayer.reset();
-								    }
+								    mPlayer = new MediaPlayer();
+								    mPlayer.setOnCompletionListener(playDone);
 								    
 								    try {
 								    	mPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -246,7 +250,7 @@ public class Helper_ChatScreen extends BaseAdapter {
 								} else if (send_voiceBtn.getTag().equals("play")) {
 									send_voiceBtn.setTag("stop");
 									send_voiceBtn.setImageResource(R.drawable.rec_play);
-							    	mPlayer.stop();
+							    	mPlayer.release();
 							    	playTime = -1;
 								}
 							}
@@ -271,7 +275,7 @@ public class Helper_ChatScreen extends BaseAdapter {
 			
 			try {
 				Date to2 =  transFormat.parse(hm.get("redate").toString());
-				String stime = new SimpleDateFormat("MM월dd일\n a HH:mm").format(to2);
+				String stime = new SimpleDateFormat("MM월dd일\n a hh:mm").format(to2);
 				send_txtInfo.setText(stime);
 			} catch(ParseException e1) {
 				e1.printStackTrace();
@@ -306,8 +310,7 @@ public class Helper_ChatScreen extends BaseAdapter {
 				receive_txtMessage.setVisibility(TextView.GONE);
 				receive_icon.setVisibility(ImageView.GONE);
 				
-				Bitmap tempBm = urlToBitmap(hm.get("message").toString().replaceAll(" ", "%20").replaceAll("photo://", ""));
-	    		receive_messageImage.setImageBitmap(tempBm);
+				showImage(receive_messageImage, hm.get("message").toString().replaceAll(" ", "%20").replaceAll("photo://", ""));
 	    		receive_messageImage.setOnClickListener(new OnClickListener() {
 	    			public void onClick(View v) {
 	    				Intent intent = new Intent(context, Mt_ImageInDetail.class);
@@ -353,6 +356,9 @@ public class Helper_ChatScreen extends BaseAdapter {
 	    		SpannableString content = new SpannableString(hm.get("message").toString()); 
 	    		content.setSpan(new UnderlineSpan(), 0, content.length(), 0); 
 				
+	    		receive_messageImage.setVisibility(ImageView.GONE);
+	    		receive_txtMessage.setVisibility(TextView.VISIBLE);
+	    		receive_icon.setVisibility(ImageView.GONE);
 	    		receive_txtMessage.setTextColor(Color.parseColor("#1a0db2")); 
 	    		receive_txtMessage.setText(content);
 	    		receive_messageVoice.setVisibility(LinearLayout.GONE);
@@ -361,6 +367,9 @@ public class Helper_ChatScreen extends BaseAdapter {
 					SpannableString content = new SpannableString(hm.get("message").toString()); 
 					content.setSpan(new UnderlineSpan(), 0, content.length(), 0); 
 					
+					receive_messageImage.setVisibility(ImageView.GONE);
+					receive_txtMessage.setVisibility(TextView.VISIBLE);
+					receive_icon.setVisibility(ImageView.GONE);
 					receive_txtMessage.setTextColor(Color.parseColor("#1a0db2")); 
 					receive_txtMessage.setText(content);
 					receive_messageVoice.setVisibility(LinearLayout.GONE);
@@ -371,16 +380,14 @@ public class Helper_ChatScreen extends BaseAdapter {
 						receive_icon.setVisibility(ImageView.GONE);
 						receive_messageVoice.setVisibility(LinearLayout.VISIBLE);
 						
-						final MediaPlayer mPlayer = new MediaPlayer();
-						
-						mPlayer.setOnCompletionListener(new OnCompletionListener() {
+						final OnCompletionListener playDone = new OnCompletionListener() {
 				            public void onCompletion(MediaPlayer mp) {
 				            	receive_voiceBtn.setTag("stop");
 				            	receive_voiceBtn.setImageResource(R.drawable.rec_play);
-				            	mPlayer.stop();
+				            	mp.release();
 				        		playTime = -1;
 				            }
-				        });
+				        };
 						
 						String voiceUrl = hm.get("message").toString().replace("record://", "");
 						final String[] voiceInfo = voiceUrl.split("&time=");
@@ -392,15 +399,15 @@ public class Helper_ChatScreen extends BaseAdapter {
 						receive_voiceTime.setText("00:00");
 						
 						receive_voiceBtn.setOnClickListener(new OnClickListener() {
+							MediaPlayer mPlayer; // 재생하는 동안만 두고 끝나면 놓는다
 							public void onClick(View v) {
 								if (receive_voiceBtn.getTag().equals("stop")) {
 									playTime = 0;
 									receive_voiceBtn.setTag("play");
 									receive_voiceBtn.setImageResource(R.drawable.rec_stop);
 									
-								    if (mPlayer != null) {
-								       mPlayer.reset();
-								    }
+								    mPlayer = new MediaPlayer();
+								    mPlayer.setOnCompletionListener(playDone);
 								    
 								    try {
 								    	mPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -441,7 +448,7 @@ public class Helper_ChatScreen extends BaseAdapter {
 								} else if (receive_voiceBtn.getTag().equals("play")) {
 									receive_voiceBtn.setTag("stop");
 									receive_voiceBtn.setImageResource(R.drawable.rec_play);
-							    	mPlayer.stop();
+							    	mPlayer.release();
 							    	playTime = -1;
 								}
 							}
@@ -465,7 +472,7 @@ public class Helper_ChatScreen extends BaseAdapter {
 			
 			try {
 				Date to2 =  transFormat.parse(hm.get("redate").toString());
-				String stime = new SimpleDateFormat("MM월dd일\n a HH:mm").format(to2);
+				String stime = new SimpleDateFormat("MM월dd일\n a hh:mm").format(to2);
 				receive_txtInfo.setText(stime);
 			} catch(ParseException e1) {
 				e1.printStackTrace();
@@ -490,15 +497,31 @@ public class Helper_ChatScreen extends BaseAdapter {
 	        URLConnection conn = url.openConnection();
 
 	        BufferedInputStream bis = new BufferedInputStream(conn.getInputStream());
-
-	        bm = BitmapFactory.decodeStream(bis);
-
-	        bis.close();
+	        try {
+	        	bm = BitmapFactory.decodeStream(bis);
+	        } finally {
+	        	bis.close();
+	        }
         } catch (Exception e) {
 	        e.printStackTrace();
         }
     	
     	return bm;
+	}
+	
+	/** 사진을 작업 스레드에서 받아 보여준다 (스크롤 중에 UI 스레드가 멈추지 않도록) */
+	private void showImage(final ImageView view, final String imgurl) {
+		view.setTag(imgurl);
+		try {
+			view.setImageBitmap(imageLoader.loadImage(imgurl, new ImageLoaderUseThread.ImageLoadedListener() {
+				public void imageLoaded(Bitmap imageBitmap) {
+					if (imgurl.equals(view.getTag())) // 그 사이 다른 메세지에 쓰인 행이 아니면
+						view.setImageBitmap(imageBitmap);
+				}
+			}));
+		} catch (MalformedURLException e) {
+			view.setImageBitmap(null);
+		}
 	}
 	
 	public boolean isCellPhone(String str) {

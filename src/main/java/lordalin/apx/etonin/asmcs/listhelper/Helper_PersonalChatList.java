@@ -88,7 +88,7 @@ public class Helper_PersonalChatList extends BaseAdapter {
 		if (cursor.moveToLast()) {
 			holder.message.setText(messageText(cursor.getString(3)));
 			try {
-				holder.date.setText(new SimpleDateFormat("MM월dd일 a HH:mm").format(transFormat.parse(cursor.getString(4))));
+				holder.date.setText(new SimpleDateFormat("MM월dd일 a hh:mm").format(transFormat.parse(cursor.getString(4))));
 			} catch (Exception e) {
 				holder.date.setText(cursor.getString(4));
 			}

@@ -40,6 +40,7 @@ public class Window_RecordInChat extends Activity {
     ImageView record_btn;
     TextView record_time_text;
     int recordTime = 0;
+    volatile int recordRun = 0; // 녹음을 새로 시작할 때마다 올려서 이전 타이머 스레드를 끝낸다
 
     private MediaRecorder mRecorder = null;
     String mFilePath = "";
@@ -122,10 +123,11 @@ public class Window_RecordInChat extends Activity {
                     }
                     startRec();
 
+                    final int timerRun = ++recordRun;
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            while (recordState) {
+                            while (recordState && timerRun == recordRun) {
                                 handler.post(new Runnable() {
                                     @Override
                                     public void run() {
@@ -151,7 +153,7 @@ public class Window_RecordInChat extends Activity {
                                     } catch (InterruptedException e) {
                                         e.printStackTrace();
                                     }
-                                    if (recordState) {
+                                    if (recordState && timerRun == recordRun) {
                                         recordTime++;
                                     }
                                 }
@@ -241,6 +243,15 @@ public class Window_RecordInChat extends Activity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (recordState) { // 녹음 중에 화면이 없어지면 녹음기와 타이머를 놓는다
+            recordState = false;
+            stopRec();
+        }
     }
 
     @Override

@@ -122,15 +122,16 @@ public class Window_ReportInChat extends Activity {
 				if(spinnerposition==0){
 					Toast.makeText(Window_ReportInChat.this, "분류를 선택해 주세요.", Toast.LENGTH_SHORT).show();
 				}else{
+					// 사유는 누른 때의 화면에서 읽고, 답이 올 때까지 다시 누르지 못하게 한다
+					final String reportarticle;
+					if(spinner_report.getAdapter().getCount()-1==spinnerposition){
+						reportarticle = edit_report.getText().toString();
+					}else{
+						reportarticle = spinner_report.getSelectedItem().toString();
+					}
+					v.setEnabled(false);
 					Thread okThread = new Thread(new Runnable() {
 				        public void run() {
-						    String reportarticle;
-							if(spinner_report.getAdapter().getCount()-1==spinnerposition){
-								reportarticle = edit_report.getText().toString();
-							}else{
-								reportarticle = spinner_report.getSelectedItem().toString();
-							}
-				    	
 				    		String result = httpRequest.chatReport(rnum, sharedPrefs.getString("idx", ""), userid, reportarticle);
 				    		Log.e("reportresult", result);
 				    		if(result.equals("1")){
@@ -146,6 +147,7 @@ public class Window_ReportInChat extends Activity {
 				    		}else{
 				    			handler.post(new Runnable() {
 			    	                public void run() {
+			    	                	v.setEnabled(true);
 			    	                	Toast.makeText(Window_ReportInChat.this, "신고가 실패하였습니다.", Toast.LENGTH_SHORT).show();
 			    	                }
 			    		    	});
