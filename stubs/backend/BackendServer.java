@@ -78,6 +78,8 @@ public class BackendServer {
 	}
 
 	public final List<Map<String, String>> requests = Collections.synchronizedList(new ArrayList<>());
+	/** Form actions a test has the server leave unanswered: the connection closes without a reply, as when the network drops. */
+	public final Set<String> failing = Collections.synchronizedSet(new HashSet<>());
 
 	private final Properties data = new Properties();
 	private final Map<String, List<Map<String, String>>> pushes = new HashMap<>();
@@ -210,6 +212,7 @@ public class BackendServer {
 				if (line[0].equals("POST") && path.equals("/app/")) {
 					Map<String, String> f = parse(new String(body, StandardCharsets.UTF_8));
 					requests.add(f);
+					if (failing.contains(get(f, "action"))) return;
 					String r;
 					synchronized (this) {
 						r = action(f);

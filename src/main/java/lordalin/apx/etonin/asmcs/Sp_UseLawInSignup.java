@@ -136,7 +136,7 @@ public class Sp_UseLawInSignup extends Activity {
 				finish();
 				return false;
 			default:
-				return true;
+				return super.onKeyDown(keyCode, event);
 		}
 	}
 }

@@ -60,6 +60,20 @@ public class LaunchTest extends AppHost {
 		assertTrue(intro.isFinishing());
 	}
 
+	/** The server drops the member lookup: the intro says the service is down and closes instead of loading for ever. */
+	@Test
+	public void failedStartSaysSoAndCloses() {
+		server.failing.add("pnumToMember");
+		Activity intro = start(Mt_IntroLoading.class, new Intent(app, Mt_IntroLoading.class));
+		allow(intro);
+		waitUntil("the notice", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("서비스 점검중입니다.", shadowOf(alert).getMessage().toString());
+		alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertTrue(intro.isFinishing());
+	}
+
 	/** The network goes away: the tabs say so and close; the intro then asks for a connection and closes. */
 	@Test
 	public void lostNetworkClosesTheApp() {

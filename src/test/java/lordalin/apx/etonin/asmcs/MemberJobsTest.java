@@ -46,6 +46,7 @@ import lordalin.apx.etonin.asmcs.window.Window_SearchInChat;
 import javax.imageio.ImageIO;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -182,10 +183,10 @@ public class MemberJobsTest extends AppHost {
 		assertEquals(0, new LocalStorageHandler(app).get(rnum).getCount());
 	}
 
-	/** Job 7: my page shows me; editing the greeting and city saves them and my page shows the new greeting. */
+	/** Job 7: my page shows me; editing the nickname (checked), greeting and city saves them, my call settings kept, and my page shows them. */
 	@Test
-	public void editProfileShowsOnMyPage() {
-		member(DEVICE, "김철수", "M", 30, "서울", "음악", "");
+	public void editProfileShowsOnMyPage() throws Exception {
+		videoCallsRefused(member(DEVICE, "김철수", "M", 30, "서울", "음악", ""));
 		Activity tabs = openTabs();
 		switchTab(tabs, 1);
 		tap(tabs, R.id.btn_my_sub2);
@@ -195,13 +196,29 @@ public class MemberJobsTest extends AppHost {
 		Activity edit = nextFor(tabs, Mt_SetPersonalInfomation.class);
 		waitUntil("my profile in the form", () -> text(edit, R.id.editNickName).equals("김철수"));
 		assertTrue(screen(edit), screen(edit).contains("서울 | 음악"));
+		forgetStarts(edit);
+		shadowOf(app).checkActivities(true); // the phone has no camera app
+		tap(edit, R.id.editProfile);
+		shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // 카메라
+		assertEquals(null, shadowOf(edit).peekNextStartedActivityForResult());
+		shadowOf(app).checkActivities(false);
+		photoApps();
+		tap(edit, R.id.editProfile);
+		shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // 갤러리
+		answerPhoto(edit);
+		cancelPhoto(edit); // the crop app closed without a picture
+
+		type(edit, R.id.editNickName, "박민수"); // typed on the soft keyboard: no key events
 		type(edit, R.id.editIntroduce, "운동좋아해요");
 		choose(edit, R.id.su_city, "대전");
+		assertEquals("닉네임 중복체크를 해주세요.", toastAfter(() -> tap(edit, R.id.ok_btn)));
+		assertEquals("사용가능한 닉네임 입니다.", toastAfter(() -> tap(edit, R.id.checkNickName)));
 		assertEquals("회원정보수정이 완료되었습니다.", toastAfter(() -> tap(edit, R.id.ok_btn)));
-		Map<String, String> sent = request("updateProfile");
-		assertEquals("김철수|운동좋아해요|대전|음악", sent.get("username") + "|" + sent.get("introduce") + "|" + sent.get("city") + "|" + sent.get("interestment"));
+		Map<String, String> sent = last("updateProfile");
+		assertEquals("박민수|운동좋아해요|대전|음악|1|default", sent.get("username") + "|" + sent.get("introduce") + "|" + sent.get("city") + "|"
+				+ sent.get("interestment") + "|" + sent.get("susinvcall") + "|" + sent.get("profile"));
 		returnResult(edit);
-		assertTrue(screen(tabs), screen(tabs).contains("김철수 |  (30)  | 운동좋아해요"));
+		assertTrue(screen(tabs), screen(tabs).contains("박민수 |  (30)  | 운동좋아해요"));
 	}
 
 	/** Job 7, the photo: gallery, crop, save; the cropped file is uploaded and my page shows the photo. */
@@ -232,10 +249,11 @@ public class MemberJobsTest extends AppHost {
 		waitUntil("my photo on my page", () -> photo.getDrawable() instanceof BitmapDrawable);
 	}
 
-	/** Job 22: chat alarm off is kept on the phone, call refusal on is saved with the profile; both come back next time. */
+	/** Job 22: chat alarm off is kept on the phone, call refusal on is saved with the profile (video calls kept); a failed save says so; both come back next time. */
 	@Test
 	public void alarmSettingsSaved() {
-		member(DEVICE, "김철수", "M", 30, "서울", "음악", "");
+		videoCallsRefused(member(DEVICE, "김철수", "M", 30, "서울", "음악", ""));
+		assertEquals("9|18", request("updateProfile").get("timestart") + "|" + request("updateProfile").get("timeend"));
 		Activity tabs = openTabs();
 		switchTab(tabs, 3);
 		tap(tabs, R.id.more_alarm);
@@ -247,8 +265,12 @@ public class MemberJobsTest extends AppHost {
 		tap(alarm, R.id.alarm_chat);
 		tap(alarm, R.id.alarm_call);
 		assertEquals("설정 저장이 완료되었습니다.", toastAfter(() -> tap(alarm, R.id.ok_btn)));
-		Map<String, String> sent = request("updateProfile");
-		assertEquals("1|김철수|서울", sent.get("susincall") + "|" + sent.get("username") + "|" + sent.get("city"));
+		Map<String, String> sent = last("updateProfile");
+		assertEquals("1|1|김철수|서울", sent.get("susincall") + "|" + sent.get("susinvcall") + "|" + sent.get("username") + "|" + sent.get("city"));
+		server.failing.add("updateProfile"); // the next save gets no answer
+		tap(alarm, R.id.ok_btn);
+		waitUntil("the failure notice", () -> shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("설정 저장이 실패"));
+		server.failing.clear();
 
 		tap(alarm, R.id.close_btn);
 		tap(tabs, R.id.more_alarm);
@@ -299,6 +321,14 @@ public class MemberJobsTest extends AppHost {
 		assertEquals("닉네임 중복체크를 해주세요.", toastAfter(() -> tap(signup, R.id.su_signup)));
 		type(signup, R.id.su_nickname, "박민수");
 		assertEquals("사용가능한 닉네임 입니다.", toastAfter(() -> tap(signup, R.id.checkNickName)));
+		type(signup, R.id.su_nickname, "최지은"); // changed after the check
+		assertEquals("닉네임 중복체크를 해주세요.", toastAfter(() -> tap(signup, R.id.su_signup)));
+		server.failing.add("getNickcheck"); // the check gets no answer
+		toastAfter(() -> tap(signup, R.id.checkNickName));
+		assertEquals("닉네임 중복체크를 해주세요.", toastAfter(() -> tap(signup, R.id.su_signup)));
+		server.failing.clear();
+		type(signup, R.id.su_nickname, "박민수");
+		assertEquals("사용가능한 닉네임 입니다.", toastAfter(() -> tap(signup, R.id.checkNickName)));
 		assertEquals("생년을 선택 하셔야 합니다.", toastAfter(() -> tap(signup, R.id.su_signup)));
 		choose(signup, R.id.su_year, String.valueOf(YEAR - 29));
 		assertEquals("모든 약관에 동의하셔야 합니다.", toastAfter(() -> tap(signup, R.id.su_signup)));
@@ -323,6 +353,29 @@ public class MemberJobsTest extends AppHost {
 		assertTrue(server.requests.stream().noneMatch(r -> "signUpUser".equals(r.get("action")) && "박민수".equals(r.get("username"))));
 		type(signup, R.id.su_introduce, "");
 		assertEquals("회원가입에 성공하였습니다.", toastAfter(() -> tap(signup, R.id.su_signup)));
+	}
+
+	/** My data or the interest list does not come (the request fails): the alarm, profile and signup screens neither crash nor save. */
+	@Test
+	public void screensWhoseDataFailedSaveNothing() {
+		member(DEVICE, "김철수", "M", 30, "서울", "음악", "");
+		openTabs();
+		server.failing.add("getMemberInfo");
+		tap(start(Mt_SetAlarm.class, new Intent(app, Mt_SetAlarm.class)), R.id.ok_btn);
+		start(Mt_SetPersonalInfomation.class, new Intent(app, Mt_SetPersonalInfomation.class));
+		settle();
+		assertEquals(0, sent("updateProfile").size());
+
+		server.failing.clear();
+		server.failing.add("getInterest");
+		Activity edit = start(Mt_SetPersonalInfomation.class, new Intent(app, Mt_SetPersonalInfomation.class));
+		waitUntil("my profile in the form", () -> text(edit, R.id.editNickName).equals("김철수"));
+		assertEquals("관심사를 선택 하셔야 합니다.", toastAfter(() -> tap(edit, R.id.ok_btn)));
+		Activity signup = start(Mt_Signup.class, new Intent(app, Mt_Signup.class));
+		type(signup, R.id.su_nickname, "박민수");
+		assertEquals("사용가능한 닉네임 입니다.", toastAfter(() -> tap(signup, R.id.checkNickName)));
+		choose(signup, R.id.su_year, String.valueOf(YEAR - 29));
+		assertEquals("관심사를 선택 하셔야 합니다.", toastAfter(() -> tap(signup, R.id.su_signup)));
 	}
 
 	/** The search filters go to the server as the list expects them, and the list pages by 20 as the user scrolls. */
@@ -394,6 +447,20 @@ public class MemberJobsTest extends AppHost {
 		String url = http.uploadFile(f.getPath(), idx, "40", "40");
 		assertEquals("1", http.updateProfile(idx, name, "", name + "입니다", city, interest, "0", "0", 0, 0, url));
 		f.delete();
+	}
+
+	/** The member refuses video calls and takes calls from 9 to 18 o'clock, through the app's own profile request (setup). */
+	static void videoCallsRefused(String idx) {
+		new HttpRequestCustom().updateProfile(idx, "김철수", "", "김철수입니다", "서울", "음악", "1", "0", 9, 18, "");
+	}
+
+	/** The photo app the activity opened is closed without an answer. */
+	void cancelPhoto(Activity a) {
+		waitUntil("a photo app to be opened", () -> shadowOf(a).peekNextStartedActivityForResult() != null);
+		ShadowActivity.IntentForResult asked = shadowOf(a).getNextStartedActivityForResult();
+		shadowOf(app).getNextStartedActivity();
+		shadowOf(a).receiveResult(asked.intent, Activity.RESULT_CANCELED, null);
+		settle();
 	}
 
 	/** Taps the first member row and returns the photo on the profile card once it has loaded. */

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.webkit.WebView;
@@ -27,6 +28,9 @@ import lordalin.apx.etonin.asmcs.independence.Mt_UseLaw;
 import lordalin.apx.etonin.asmcs.window.Window_Notice;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 19-21: the more menu's notices, terms and web pages, the intro notice and the hidden playground page. */
 public class MoreMenuTest extends AppHost {
@@ -86,6 +90,12 @@ public class MoreMenuTest extends AppHost {
 		assertTrue(screen(law), screen(law).contains("제1조 (목적)") && screen(law).contains("1. 수집하는 항목"));
 		tap(law, R.id.list_yak);
 		assertFalse(screen(law).contains("제1조 (목적)"));
+
+		ActivityController<Mt_UseLaw> closed = Robolectric.buildActivity(Mt_UseLaw.class).create().start().resume(); // closed before the terms have come
+		Dialog loading = ShadowDialog.getLatestDialog();
+		closed.get().findViewById(R.id.close_btn).performClick();
+		closed.pause().stop().destroy();
+		assertFalse(loading.isShowing());
 	}
 
 	@Test

@@ -744,7 +744,7 @@ public class HttpRequestCustom {
 	}
 	
 	public String checkNickName(String nickname) { 
-        
+		result = ""; // a failed request must not return the previous reply
 		try {
 
             nameValuePairs = new ArrayList<NameValuePair>();
@@ -766,6 +766,7 @@ public class HttpRequestCustom {
 	}
 	
 	public String updateProfile(String userid,String username,String userpassword,String introduce,String finallocation,String interestment,String susinvcall,String susincall,int timestart,int timeend,String profile) { 
+		result = ""; // a failed request must not return the previous reply
 		try {
 
 
@@ -780,6 +781,8 @@ public class HttpRequestCustom {
 			nameValuePairs.add(new BasicNameValuePair("interestment", interestment));
 			nameValuePairs.add(new BasicNameValuePair("susinvcall", susinvcall));
 			nameValuePairs.add(new BasicNameValuePair("susincall", susincall));
+			nameValuePairs.add(new BasicNameValuePair("timestart", String.valueOf(timestart)));
+			nameValuePairs.add(new BasicNameValuePair("timeend", String.valueOf(timeend)));
 			nameValuePairs.add(new BasicNameValuePair("appgubun", GUBUN));
 			
 	        entityRequest = new UrlEncodedFormEntity(nameValuePairs, HTTP.UTF_8);

@@ -214,6 +214,7 @@ public class Mt_IntroLoading extends Activity {
 								introThread.stop();
 							} catch (Exception e) {
 							}
+							return;
 
 						}
 
@@ -304,7 +305,6 @@ public class Mt_IntroLoading extends Activity {
 													Log.v("InstallReferrerClient", "InstallReferrer conneceted");
 													ReferrerDetails response = mReferrerClient.getInstallReferrer();
 													handleReferrer(response);
-													mReferrerClient.endConnection();
 												} catch (RemoteException e) {
 													e.printStackTrace();
 												}
@@ -318,6 +318,7 @@ public class Mt_IntroLoading extends Activity {
 											default:
 												Log.w("InstallReferrerClient", "responseCode not found.");
 										}
+										mReferrerClient.endConnection();
 									}
 									@Override
 									public void onInstallReferrerServiceDisconnected() {}
@@ -630,7 +631,11 @@ public class Mt_IntroLoading extends Activity {
 				}
 				catch (Exception e) {
 					 e.printStackTrace();
-
+					handler.post(new Runnable() {
+						public void run() {
+							fixAlert().show();
+						}
+					});
 				}
 			}// run()끝
 		});

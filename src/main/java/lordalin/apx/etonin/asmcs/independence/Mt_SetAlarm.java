@@ -101,7 +101,8 @@ public class Mt_SetAlarm extends Activity {
 			
 		});
 		
-		Button ok_btn = (Button) findViewById(R.id.ok_btn);
+		final Button ok_btn = (Button) findViewById(R.id.ok_btn);
+		ok_btn.setEnabled(false); // 내 정보를 불러온 뒤에 저장할 수 있다
 		GradientDrawable oknormal = new GradientDrawable();
 		oknormal.setShape(GradientDrawable.RECTANGLE);
 		oknormal.setColor(getResources().getColor(R.color.btncolor));
@@ -176,11 +177,13 @@ public class Mt_SetAlarm extends Activity {
 					@Override
 					public void run() {
 						ArrayList<HashMap<Object, Object>> al = xml.getUserXml(result);
+						if (al.size() == 0) return;
 						HashMap<Object, Object> hm = al.get(0);
 						nickname = hm.get("username").toString();
 						introduce = hm.get("introduce").toString();
 						city = hm.get("location").toString();
 						interest = hm.get("interestment").toString();
+						susinvcall = hm.get("susinvcall").toString();
 						if (hm.get("susincall").toString().equals("1"))
 						{
 							alarm_call.setChecked(true);
@@ -193,6 +196,7 @@ public class Mt_SetAlarm extends Activity {
 						}
 						// Spaces in the profile path are URL-encoded
 						profile = hm.get("profile").toString().replaceAll(" ", "%20");
+						ok_btn.setEnabled(true);
 					}
 					
 				});

@@ -21,10 +21,10 @@ import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
 import android.util.Log;
-import android.view.KeyEvent;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.View;
 import android.view.View.OnClickListener;
-import android.view.View.OnKeyListener;
 import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -124,12 +124,19 @@ public class Mt_SetPersonalInfomation extends Activity {
 		
     	edit = sharedPrefs.edit();
     	
-    	editNickName.setOnKeyListener(new OnKeyListener(){
+    	editNickName.addTextChangedListener(new TextWatcher(){
 
 			@Override
-			public boolean onKey(View v, int keyCode, KeyEvent event) {
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+			}
+
+			@Override
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				nickNameCheck = false;
-				return false;
+			}
+
+			@Override
+			public void afterTextChanged(Editable s) {
 			}
     		
     	});
@@ -266,6 +273,8 @@ public class Mt_SetPersonalInfomation extends Activity {
 					Toast.makeText(Mt_SetPersonalInfomation.this, "닉네임은 3글자 이상 입니다.", Toast.LENGTH_SHORT).show();
 				}else if(nickNameCheck == false && !editNickName.getText().toString().equals(sharedPrefs.getString("username", ""))){
 					Toast.makeText(Mt_SetPersonalInfomation.this, "닉네임 중복체크를 해주세요.", Toast.LENGTH_SHORT).show();
+				}else if(su_interest.getSelectedItem() == null){
+					Toast.makeText(Mt_SetPersonalInfomation.this, "관심사를 선택 하셔야 합니다.", Toast.LENGTH_SHORT).show();
 				}else if(!ps.matcher(editIntroduce.getText().toString().trim()).matches() && editIntroduce.getText().toString().trim().length() > 0){
 					Toast.makeText(Mt_SetPersonalInfomation.this, "인사말은 한글만 입력 가능합니다.", Toast.LENGTH_SHORT).show();
 				}else{
@@ -319,6 +328,7 @@ public class Mt_SetPersonalInfomation extends Activity {
 										cg.setUserName(editNickName.getText().toString());
 										Toast.makeText(Mt_SetPersonalInfomation.this, "회원정보수정이 완료되었습니다.", Toast.LENGTH_SHORT).show();
 										SharedPreferences.Editor edit = sharedPrefs.edit();
+									    edit.putString("username",editNickName.getText().toString());
 									    edit.putString("location",su_city.getSelectedItem().toString());
 									    edit.putString("introduce",editIntroduce.getText().toString());
 								    	edit.commit();
@@ -356,7 +366,9 @@ public class Mt_SetPersonalInfomation extends Activity {
 				final String result = httpRequest.getMemberInfo(sharedPrefs.getString("idx",""));
 				handler.post(new Runnable(){
 					public void run(){
-						HashMap<Object,Object> hm = (HashMap)xml.getUserXml(result).get(0);
+						ArrayList<HashMap<Object,Object>> al = xml.getUserXml(result);
+						if(al.size() == 0) return;
+						HashMap<Object,Object> hm = al.get(0);
 						editNickName.setText(hm.get("username").toString());
 						editIntroduce.setText(hm.get("introduce").toString());
 						int cyear = (new Date().getYear()+1900);
@@ -366,6 +378,7 @@ public class Mt_SetPersonalInfomation extends Activity {
 						
 						su_city.setSelection(cityAdapter.getPosition(hm.get("location").toString()));
 						su_interest.setSelection(interestAdapter.getPosition(hm.get("interestment").toString()));
+						susinvcall = hm.get("susinvcall").toString();
 						if(hm.get("susincall").toString().equals("1")){
 							susincall = "1";
 						}else{
@@ -459,6 +472,10 @@ public class Mt_SetPersonalInfomation extends Activity {
 			public void onClick(DialogInterface dialog, int which) {
 				switch(which) {
 					case 0:
+						if(su_interest.getSelectedItem() == null){
+							Toast.makeText(Mt_SetPersonalInfomation.this, "관심사를 선택 하셔야 합니다.", Toast.LENGTH_SHORT).show();
+							break;
+						}
 						Thread upProfile = new Thread(new Runnable(){
 							public void run(){
 								final String upresult = httpRequest.updateProfile(
@@ -538,9 +555,8 @@ public class Mt_SetPersonalInfomation extends Activity {
 		        contentUri = FileProvider.getUriForFile(this, Application_Data.fileProviderName,photoFile);            
 		        takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, contentUri);
 		    }
+		    startActivityForResult(takePictureIntent, 0);
 		}
-
-		startActivityForResult(takePictureIntent, 0);
 	}
 	@SuppressLint("SimpleDateFormat")
 	private File createImageFile() throws IOException {
@@ -611,6 +627,7 @@ public class Mt_SetPersonalInfomation extends Activity {
 	    		break;
 	        }
 	        case 1001:
+	    		if (resultCode != Activity.RESULT_OK) break; // 자르기를 취소했다
 	    		absolutePath = mCurrentPhotoPath;
 	    		try{
 	    			BitmapFactory.Options options = new BitmapFactory.Options();

@@ -16,6 +16,8 @@ import android.os.Handler;
 import android.os.StrictMode;
 import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
@@ -232,15 +234,20 @@ public class Mt_Signup extends Activity {
 		checknicknamebtnstate.addState(new int[] {}, checknicknamenormal);
 		checkNickName.setBackgroundDrawable(checknicknamebtnstate);
 		
-		su_nickname.setOnKeyListener(new View.OnKeyListener() {
+		su_nickname.addTextChangedListener(new TextWatcher() {
 			
 			@Override
-			public boolean onKey(View v, int keyCode, KeyEvent event) {
-				nickNameCheck=false;
-				return false;
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 			}
 
-			
+			@Override
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
+				nickNameCheck=false;
+			}
+
+			@Override
+			public void afterTextChanged(Editable s) {
+			}
 			
 		});
 		
@@ -388,6 +395,9 @@ public class Mt_Signup extends Activity {
 							Toast.LENGTH_SHORT).show();
 				} else if (su_year.getSelectedItem().toString().equals("생년")) {
 					Toast.makeText(Mt_Signup.this, "생년을 선택 하셔야 합니다.",
+							Toast.LENGTH_SHORT).show();
+				} else if (su_interest.getSelectedItem() == null) { // 관심사 목록을 아직 불러오지 못했다
+					Toast.makeText(Mt_Signup.this, "관심사를 선택 하셔야 합니다.",
 							Toast.LENGTH_SHORT).show();
 				} else if (!check_agree.isChecked()) {
 					Toast.makeText(Mt_Signup.this, "모든 약관에 동의하셔야 합니다.",

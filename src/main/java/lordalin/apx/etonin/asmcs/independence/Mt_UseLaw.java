@@ -34,6 +34,12 @@ public class Mt_UseLaw extends Activity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		proDial.dismiss();
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onCreate(Bundle savedInstanceState) { 
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(android.view.Window.FEATURE_NO_TITLE);

@@ -100,4 +100,10 @@ public class Window_Personal extends Activity{
 			}
 		});
 	}
+
+	@Override
+	protected void onDestroy() {
+		proDial.dismiss();
+		super.onDestroy();
+	}
 }
