@@ -12,7 +12,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.TextView;
 
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.time.Instant;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -24,9 +31,13 @@ import lordalin.apx.etonin.asmcs.independence.Mt_ComplexBoardEdit;
 import lordalin.apx.etonin.asmcs.independence.Mt_ComplexBoardWrite;
 import lordalin.apx.etonin.asmcs.independence.Mt_MemberDetail;
 import lordalin.apx.etonin.asmcs.independence.Mt_PlainBoardWrite;
+import lordalin.apx.etonin.asmcs.listhelper.Helper_PlainBoardList;
 import lordalin.apx.etonin.asmcs.window.Window_RecordInBoard;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -82,6 +93,10 @@ public class BoardJobsTest extends AppHost {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // 사진
 		answerPhoto(w); // the gallery
 		answerPhoto(w); // the crop
+		tap(w, R.id.boardimage); // another photo, its crop cancelled: the first one stays
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		answerPhoto(w);
+		cancelPhoto(w);
 		record(w);
 		tap(w, R.id.write_ok);
 		returnResult(w);
@@ -118,6 +133,37 @@ public class BoardJobsTest extends AppHost {
 		assertEquals("작성이 완료 되었습니다.", ShadowToast.getTextOfLatestToast());
 		assertTrue(screen(detail), screen(detail).contains("김철수 | ") && screen(detail).contains(" | 예뻐요"));
 		assertEquals(1, sent("insertBoardCommnet").size());
+
+		type(detail, R.id.et_comment, "@이영희 사진 잘 봤어요"); // a mention and several words
+		tap(detail, R.id.btn_comment);
+		waitUntil("the second comment", () -> ((ViewGroup) detail.findViewById(R.id.comment_list)).getChildCount() == 2);
+		assertTrue(screen(detail), screen(detail).contains(" | @이영희 사진 잘 봤어요"));
+	}
+
+	/** The app the activity opened for a result is left with back. */
+	void cancelPhoto(Activity a) {
+		waitUntil("the crop app to be opened", () -> shadowOf(a).peekNextStartedActivityForResult() != null);
+		ShadowActivity.IntentForResult asked = shadowOf(a).getNextStartedActivityForResult();
+		shadowOf(app).getNextStartedActivity();
+		shadowOf(a).receiveResult(asked.intent, Activity.RESULT_CANCELED, null);
+		settle();
+	}
+
+	@Test
+	public void recordingCountsOnceAndLetsGoOfTheMicrophone() {
+		ActivityController<Window_RecordInBoard> c = Robolectric.buildActivity(Window_RecordInBoard.class).setup();
+		Activity rec = c.get();
+		tap(rec, R.id.record_btn);
+		tap(rec, R.id.record_btn); // stopped
+		Instant restart = Instant.now(); // the wall clock (System.currentTimeMillis follows the looper here)
+		tap(rec, R.id.record_btn); // and recorded anew within the second
+		TextView time = (TextView) rec.findViewById(R.id.record_time_text);
+		waitUntil("four seconds recorded", () -> time.getText().toString().equals("00:04"));
+		long took = Duration.between(restart, Instant.now()).toMillis();
+		assertTrue("00:04 after " + took + " ms", took >= 4000);
+		assertTrue(Microphone.held);
+		c.pause().stop().destroy(); // the system takes the window back while it records
+		assertFalse(Microphone.held);
 	}
 
 	@Test
@@ -158,6 +204,28 @@ public class BoardJobsTest extends AppHost {
 		Activity tabs = launch();
 		forgetStarts(tabs);
 		return tabs;
+	}
+
+	@Test
+	public void talkPostTimeAfterMidnight() {
+		String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+		assertEquals(talkTime(today + " 00:00:00"), talkTime(today + " 오전 12:00:00"));
+	}
+
+	/** The time a talk board row shows for a post written at dt. */
+	String talkTime(String dt) {
+		HashMap<Object, Object> post = new HashMap<Object, Object>();
+		post.put("busername", "이영희");
+		post.put("bcontent", "산책 친구 구해요");
+		post.put("age", "1995");
+		post.put("sex", "F");
+		post.put("buseridx", "2");
+		post.put("bfile2", "");
+		post.put("dt", dt);
+		ArrayList<HashMap<Object, Object>> rows = new ArrayList<HashMap<Object, Object>>();
+		rows.add(post);
+		View row = new Helper_PlainBoardList(app, rows, "1").getView(0, null, null);
+		return ((TextView) row.findViewById(R.id.texttime)).getText().toString();
 	}
 
 	@Test

@@ -13,6 +13,21 @@ import org.robolectric.shadows.ShadowMediaRecorder;
 @Implements(MediaRecorder.class)
 public class Microphone extends ShadowMediaRecorder {
 
+	/** Whether a recorder holds the microphone: from its start until it is released. */
+	static boolean held;
+
+	@Implementation
+	protected void start() {
+		super.start();
+		held = true;
+	}
+
+	@Implementation
+	protected void release() {
+		super.release();
+		held = false;
+	}
+
 	@Implementation
 	protected void stop() {
 		super.stop();

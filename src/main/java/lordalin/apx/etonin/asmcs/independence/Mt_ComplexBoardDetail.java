@@ -105,6 +105,8 @@ public class Mt_ComplexBoardDetail extends Activity {
 	LinearLayout activity_board_detail_linear;
 	ProgressBar voiceProgress;
 	int playTime = 0;
+	volatile Thread playThread;
+	MediaPlayer voicePlayer;
 	private DisplayImageOptions options;
 	private ImageLoadingListener animateFirstListener = new AnimateFirstDisplayListener();
 
@@ -232,7 +234,7 @@ public class Mt_ComplexBoardDetail extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				Pattern ps = Pattern.compile("^[\u3131-\u3163\uac00-\ud7a3\u318d\u119e\u11a2\u2025]+$");
+				Pattern ps = Pattern.compile("^[\u3131-\u3163\uac00-\ud7a3\u318d\u119e\u11a2\u2025 @]+$");
 				if (et_comment.getText().toString().length() <= 0) {
 					Toast.makeText(Mt_ComplexBoardDetail.this, "내용을 입력해 주세요.", Toast.LENGTH_SHORT).show();
 				} else if (!ps.matcher(et_comment.getText().toString().trim()).matches() && et_comment.getText().toString().trim().length() > 0) {
@@ -388,6 +390,7 @@ public class Mt_ComplexBoardDetail extends Activity {
 		if (bfile2 != null && !bfile2.equals("")) {
 			linear_voice.setVisibility(View.VISIBLE);
 			final MediaPlayer mPlayer = new MediaPlayer();
+			voicePlayer = mPlayer;
 			mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 
 				@Override
@@ -430,17 +433,17 @@ public class Mt_ComplexBoardDetail extends Activity {
 
 							};
 
-							new Thread(new Runnable() {
+							playThread = new Thread(new Runnable() {
 
 								@Override
 								public void run() {
-									while (playTime >= 0) {
+									while (playTime >= 0 && playThread == Thread.currentThread()) {
 										try {
 											Thread.sleep(1000);
 										} catch (Exception e) {
 										}
 
-										if (playTime < 0)
+										if (playTime < 0 || playThread != Thread.currentThread())
 											break;
 
 										playTime = playTime + 1;
@@ -454,7 +457,8 @@ public class Mt_ComplexBoardDetail extends Activity {
 										});
 									}
 								}
-							}).start();
+							});
+							playThread.start();
 
 							mPlayHandler.sendEmptyMessageDelayed(0, 1000);
 						} catch (Exception e) {
@@ -601,7 +605,7 @@ public class Mt_ComplexBoardDetail extends Activity {
 							buser_introduce.setText(hms.get("introduce").toString());
 							buser_name.setText(hms.get("username").toString());
 							if (!hms.get("profile").equals("default")) {
-								buser_profile.setImageBitmap(urlToBitmap(hms.get("profile").toString()));
+								ImageLoader.getInstance().displayImage(hms.get("profile").toString(), buser_profile);
 							}
 							buser_profile.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
@@ -686,6 +690,7 @@ public class Mt_ComplexBoardDetail extends Activity {
 
 		if (bdts.contains("오전")) {
 			bdts = bdts.replace("오전 ", "");
+			bdts = bdts.replace(" 12:", " 00:");
 		} else if (bdts.contains("오후")) {
 			bdts = bdts.replace("오후 ", "");
 			bdts = bdts.replace(" 12:", " 00:");
@@ -735,6 +740,9 @@ public class Mt_ComplexBoardDetail extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		playTime = -1;
+		if (voicePlayer != null)
+			voicePlayer.release();
 	}
 
 	public void onBackPressed() {
@@ -788,8 +796,11 @@ public class Mt_ComplexBoardDetail extends Activity {
 			URL url = new URL(imgurl);
 			URLConnection conn = url.openConnection();
 			BufferedInputStream bis = new BufferedInputStream(conn.getInputStream());
-			bm = BitmapFactory.decodeStream(bis);
-			bis.close();
+			try {
+				bm = BitmapFactory.decodeStream(bis);
+			} finally {
+				bis.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

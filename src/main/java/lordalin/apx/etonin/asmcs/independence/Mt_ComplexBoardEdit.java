@@ -27,6 +27,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+
 import lordalin.apx.etonin.asmcs.Application_Data;
 import lordalin.apx.etonin.asmcs.R;
 import lordalin.apx.etonin.asmcs.http.HttpRequestCustom;
@@ -136,7 +138,7 @@ public class Mt_ComplexBoardEdit extends Activity {
 		
 		boardimage = (ImageView)findViewById(R.id.boardimage);
 		if(bfile1!=null&&!bfile1.equals("")){
-			boardimage.setImageBitmap(urlToBitmap(bfile1.replaceAll("img_board_thum", "img_board_ong")));
+			ImageLoader.getInstance().displayImage(bfile1.replaceAll("img_board_thum", "img_board_ong"), boardimage);
 		}
 		
 		Log.e("bfile2", String.valueOf(bfile2));
@@ -311,6 +313,7 @@ public class Mt_ComplexBoardEdit extends Activity {
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toast.makeText(this, "이미지를 가져오는데 실패했습니다.", Toast.LENGTH_SHORT).show();
 				}
 
 			}
@@ -318,6 +321,7 @@ public class Mt_ComplexBoardEdit extends Activity {
 			break;
 		}
 		case 1001: {
+			if (resultCode != RESULT_OK || mImageCaptureUri == null) break;
 			absolutePath = mImageCaptureUri.getPath();
 			
 			try {
@@ -410,8 +414,11 @@ public class Mt_ComplexBoardEdit extends Activity {
 			URLConnection conn = url.openConnection();
 			BufferedInputStream bis = new BufferedInputStream(
 					conn.getInputStream());
-			bm = BitmapFactory.decodeStream(bis);
-			bis.close();
+			try {
+				bm = BitmapFactory.decodeStream(bis);
+			} finally {
+				bis.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

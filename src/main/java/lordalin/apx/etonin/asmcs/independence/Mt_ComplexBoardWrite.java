@@ -313,7 +313,7 @@ public class Mt_ComplexBoardWrite extends Activity {
 			@Override
 			public void run() {
 				final String infoResult = httpRequest.getBoardInfo(sharedPref.getString("idx", ""));
-				Log.e("infoResult", infoResult);
+				Log.e("infoResult", String.valueOf(infoResult));
 				if(infoResult != null) {
 					handler.post(new Runnable() {
 						@Override
@@ -334,6 +334,8 @@ public class Mt_ComplexBoardWrite extends Activity {
 		if(KeyEvent.KEYCODE_BACK == keyCode) {
 			showOutDialog();
 			ret = false;
+		} else {
+			ret = super.onKeyDown(keyCode, event);
 		}
 		return ret;
 	}
@@ -400,11 +402,13 @@ public class Mt_ComplexBoardWrite extends Activity {
 							startActivityForResult(intent, 1001);
 						} catch(Exception e) {
 							e.printStackTrace();
+							Toast.makeText(this, "이미지를 가져오는데 실패했습니다.", Toast.LENGTH_SHORT).show();
 						}
 					}
 				}
 			} break;
 			case 1001 : {
+				if(resultCode != Activity.RESULT_OK || mImageCaptureUri == null) break;
 				absolutePath = new File(Environment.getExternalStorageDirectory(), mImageCaptureUri.getLastPathSegment()).getPath(); // 크롭된 파일
 				try {
 					BitmapFactory.Options options = new BitmapFactory.Options();
@@ -456,8 +460,8 @@ public class Mt_ComplexBoardWrite extends Activity {
 				contentUri = FileProvider.getUriForFile(this, Application_Data.fileProviderName, photoFile);
 				takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, contentUri);
 			}
+			startActivityForResult(takePictureIntent, 0);
 		}
-		startActivityForResult(takePictureIntent, 0);
 	}
 
 	private Uri createSaveCropFile() {

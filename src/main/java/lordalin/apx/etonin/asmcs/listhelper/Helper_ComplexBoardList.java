@@ -114,7 +114,7 @@ public class Helper_ComplexBoardList extends BaseAdapter {
 					item.get("bfile1").toString().replaceAll(" ", "%20"),
 					holder.icon, options, animateFirstListener);
 		} else {
-			ImageLoader.getInstance().displayImage("drawable://2130837610", holder.icon,
+			ImageLoader.getInstance().displayImage("drawable://" + R.drawable.bg_payment, holder.icon,
 					options, animateFirstListener);
 			holder.icon.setTag(Integer.valueOf(position));
 		}

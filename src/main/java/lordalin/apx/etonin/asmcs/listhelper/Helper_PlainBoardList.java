@@ -106,6 +106,7 @@ public class Helper_PlainBoardList extends BaseAdapter {
 		if(bdt.contains("오전")){
 			nightf = false;
 			bdt = bdt.replace("오전 ", "");
+			bdt = bdt.replace(" 12:", " 00:");
 		}else if(bdt.contains("오후")){
 			nightf = true;
 			bdt = bdt.replace("오후 ", "");

@@ -41,6 +41,7 @@ public class Window_RecordInBoard extends Activity {
     int recordTime = 0;
 
     private MediaRecorder mRecorder = null;
+    private volatile Thread recordThread = null;
     String mFilePath = "";
     String mFileName = "";
     String fullFilePath = "";
@@ -102,10 +103,10 @@ public class Window_RecordInBoard extends Activity {
                     }
                     startRec();
 
-                    new Thread(new Runnable() {
+                    recordThread = new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            while (recordState) {
+                            while (recordState && recordThread == Thread.currentThread()) {
                                 handler.post(new Runnable() {
                                     @Override
                                     public void run() {
@@ -118,10 +119,12 @@ public class Window_RecordInBoard extends Activity {
                                     handler.post(new Runnable() {
                                         @Override
                                         public void run() {
-                                            record_btn.setImageResource(R.drawable.ic_record_big);
-                                            recordState = false;
-                                            record_send_btn.setEnabled(true);
-                                            stopRec();
+                                            if (recordState) {
+                                                record_btn.setImageResource(R.drawable.ic_record_big);
+                                                recordState = false;
+                                                record_send_btn.setEnabled(true);
+                                                stopRec();
+                                            }
                                         }
                                     });
                                     break;
@@ -131,13 +134,14 @@ public class Window_RecordInBoard extends Activity {
                                     } catch (InterruptedException e) {
                                         e.printStackTrace();
                                     }
-                                    if (recordState) {
+                                    if (recordState && recordThread == Thread.currentThread()) {
                                         recordTime++;
                                     }
                                 }
                             }
                         }
-                    }).start();
+                    });
+                    recordThread.start();
                 }
             }
         });
@@ -197,8 +201,14 @@ public class Window_RecordInBoard extends Activity {
             this.mRecorder.start();
         } catch (IllegalStateException e) {
             Toast.makeText(this, "IllegalStateException", Toast.LENGTH_LONG).show();
+            record_btn.setImageResource(R.drawable.ic_record_big);
+            recordState = false;
+            record_send_btn.setEnabled(true);
         } catch (IOException e) {
             Toast.makeText(this, "IOException", Toast.LENGTH_LONG).show();
+            record_btn.setImageResource(R.drawable.ic_record_big);
+            recordState = false;
+            record_send_btn.setEnabled(true);
         }
     }
 
@@ -237,5 +247,14 @@ public class Window_RecordInBoard extends Activity {
             newFile.delete();
         }
         overridePendingTransition(0, R.anim.abc_slide_out_bottom);
+    }
+
+    @Override
+    protected void onDestroy() {
+        recordState = false;
+        if (mRecorder != null) {
+            stopRec();
+        }
+        super.onDestroy();
     }
 }
