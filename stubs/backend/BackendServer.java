@@ -513,7 +513,7 @@ public class BackendServer {
 		l.sort(get(f, "listgubun").equals("best") ? Comparator.<Member>comparingInt(m -> -score(m)).thenComparing(newest) : newest);
 		StringBuilder sb = new StringBuilder("<list>");
 		for (Member m : page(l, num(get(f, "page"), 1), 20)) {
-			sb.append("<friend>").append(el("useridx", m.idx)).append(el("username", m.username)).append(el("status", m.status)).append(el("sex", m.sex))
+			sb.append("<friend>").append(el("useridx", m.idx)).append(el("userid", m.userid)).append(el("username", m.username)).append(el("status", m.status)).append(el("sex", m.sex))
 					.append(el("profile", m.profile)).append(el("introduce", m.introduce)).append(el("phonenum", m.phonenum)).append(el("location", m.location))
 					.append(el("age", m.age)).append(el("interestment", m.interestment)).append(el("pointcheck", pointcheck(m))).append("</friend>");
 		}

@@ -47,6 +47,7 @@ public class Sp_ActionBarTabPage extends ActionBarActivity implements ViewPager.
 	int viewPosition = 0;
 	private BackPressCloseHandler backPressCloseHandler;
 	BroadcastReceiver networkReceiver;
+	AlertDialog networkAlert;
 	ArrayList<HashMap<Object, Object>> memberReturn;
 	ArrayList<HashMap<Object, Object>> photoReturn;
 	ArrayList<HashMap<Object, Object>> talkReturn;
@@ -220,8 +221,9 @@ public class Sp_ActionBarTabPage extends ActionBarActivity implements ViewPager.
 			if (status.equals("Not")) {
 
 			}
-			if (statusInt == 0) {
-				disconnectAlert().show();
+			if (statusInt == 0 && (networkAlert == null || !networkAlert.isShowing())) {
+				networkAlert = disconnectAlert();
+				networkAlert.show();
 			}
 		}
 	}

@@ -185,7 +185,11 @@ public class BoardJobsTest extends AppHost {
 		new HttpRequestCustom().insertBoard1(her, "산책 친구 구해요", "", 0);
 		Activity tabs = tabs();
 		tap(tabs, R.id.btn_play_sub2);
-		tapRow(tabs, R.id.list_talk, 0);
+		waitUntil("her post", () -> ((AdapterView<?>) tabs.findViewById(R.id.list_talk)).getChildCount() > 0);
+		AdapterView<?> talk = (AdapterView<?>) tabs.findViewById(R.id.list_talk);
+		talk.performItemClick(talk.getChildAt(0), 0, 0);
+		assertEquals("the tap does not wait for the server on the main thread", null, shadowOf(app).peekNextStartedActivity());
+		waitUntil("her profile", () -> shadowOf(app).peekNextStartedActivity() != null);
 		Intent profile = shadowOf(app).getNextStartedActivity();
 		assertEquals(Mt_MemberDetail.class.getName(), profile.getComponent().getClassName());
 		assertEquals("이영희", profile.getStringExtra("username"));

@@ -46,8 +46,10 @@ import lordalin.apx.etonin.asmcs.window.Window_SearchInChat;
 import javax.imageio.ImageIO;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Member jobs 2-7, 22, 23: sign up, the main tabs, browsing and searching members, member detail, the chat-room
@@ -148,6 +150,7 @@ public class MemberJobsTest extends AppHost {
 		clickRow(tabs, R.id.member_list, 0);
 		Activity detail = next(Mt_MemberDetail.class);
 		assertTrue(screen(detail), screen(detail).contains("이영희 | 이영희 |  (25)  | 부산 | 여행 | 이영희입니다 | 대화하기"));
+		assertEquals("354000000000002", detail.getIntent().getStringExtra("userid")); // her member id, as the board and chat send it
 		waitUntil("the member to be told", () -> server.requests.stream().anyMatch(r -> "sendProfile".equals(r.get("action"))));
 		assertEquals(her, request("sendProfile").get("otheridx"));
 
@@ -282,6 +285,31 @@ public class MemberJobsTest extends AppHost {
 		assertEquals("none", http.pnumToMember("45005", DEVICE, ""));
 	}
 
+	/** Job 23, the user leaves the app before the server answers: the sign-out still completes. */
+	@Test
+	public void signOutCompletesAfterUserLeft() {
+		member(DEVICE, "김철수", "M", 30, "서울", "음악", "");
+		Activity tabs = openTabs();
+		switchTab(tabs, 3);
+		tap(tabs, R.id.more_signout);
+		synchronized (server) { // the server is slow to answer
+			((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			waitUntil("the request", () -> !sent("signOutUser").isEmpty());
+			controller(tabs).pause().stop().destroy(); // the user has left the app
+		}
+		waitUntil("the answer", () -> "회원 탈퇴가 성공하였습니다.".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("", PreferenceManager.getDefaultSharedPreferences(app).getString("idx", "x"));
+	}
+
+	/** Job 3, the phone is rotated: the tabs come back and ask for a refresh of the list they no longer hold. */
+	@Test
+	public void tabsRecreatedOnRotation() {
+		member(DEVICE, "김철수", "M", 30, "서울", "음악", "");
+		Activity tabs = openTabs();
+		assertEquals("목록을 불러오는데 실패했습니다. 새로고침을 해주세요.", toastAfter(tabs::recreate));
+		assertTrue(screen(controller(tabs).get()), screen(controller(tabs).get()).contains("게시글이 없습니다. | 글쓰기 | 공지사항"));
+	}
+
 	// ------------------------------------------------------------------ rules
 
 	/** Signup refuses a short nickname, a Latin one, a taken one, an unchecked one, a missing year, unagreed terms, a minor, a non-Korean greeting. */
@@ -381,6 +409,11 @@ public class MemberJobsTest extends AppHost {
 	}
 
 	// ------------------------------------------------------------------ helpers
+
+	/** The activity's lifecycle as the system drives it. */
+	static ActivityController<?> controller(Activity a) {
+		return ReflectionHelpers.getField(shadowOf(a), "controller");
+	}
 
 	/** Gives a member a profile photo (left half black, right half white) through the app's own upload and profile requests (setup). */
 	static void photo(String idx, String name, String city, String interest) throws Exception {

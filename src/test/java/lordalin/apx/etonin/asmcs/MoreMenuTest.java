@@ -107,6 +107,13 @@ public class MoreMenuTest extends AppHost {
 		tap(tabs, R.id.btn_play_ground);
 		String play = page(tabs, R.id.playground_webview);
 		assertTrue(play, play.contains(who) && play.contains("오늘 올라온 새 글"));
+
+		shadowOf(app).checkActivities(true); // a phone without the store app: no app takes a market: link
+		for (int id : new int[] { R.id.more_webview, R.id.playground_webview }) {
+			WebView web = tabs.findViewById(id);
+			shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "market://details?id=lordalin.apx.etonin.asmcs"); // 앱 평가하기
+		}
+		assertEquals(null, shadowOf(app).peekNextStartedActivity());
 	}
 
 	@Test

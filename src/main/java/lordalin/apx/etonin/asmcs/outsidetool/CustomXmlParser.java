@@ -25,7 +25,7 @@ public class CustomXmlParser {
 			HashMap<Object, Object> hm = new HashMap<Object, Object>();
 		    hm.put("useridx",e.getElementsByTag("useridx").get(0).text());
 		    hm.put("username",e.getElementsByTag("username").get(0).text());
-		    hm.put("userid",e.getElementsByTag("useridx").get(0).text());
+		    hm.put("userid",e.getElementsByTag("userid").get(0).text());
 		    hm.put("status",e.getElementsByTag("status").get(0).text());
 		    hm.put("sex",e.getElementsByTag("sex").get(0).text());
 		    hm.put("profile",e.getElementsByTag("profile").get(0).text());

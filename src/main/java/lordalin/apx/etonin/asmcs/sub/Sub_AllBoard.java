@@ -167,7 +167,8 @@ public class Sub_AllBoard extends Fragment{
 					Intent i = new Intent(Intent.ACTION_VIEW);
 					i.setData(Uri.parse(url));
 					i.addCategory(Intent.CATEGORY_BROWSABLE);
-					startActivity(i);
+					if(i.resolveActivity(getActivity().getPackageManager()) != null)
+						startActivity(i);
 				}
 				return loading;
 			}
@@ -207,7 +208,7 @@ public class Sub_AllBoard extends Fragment{
 		frame_talkbox.setVisibility(View.GONE);
 		
 		
-		if(photoReturn.size() > 0){
+		if(photoReturn != null && photoReturn.size() > 0){
 			al = photoReturn;
 	        
 	        subal = new ArrayList<HashMap<Object, Object>>();
@@ -225,7 +226,7 @@ public class Sub_AllBoard extends Fragment{
 			board_none.setVisibility(View.VISIBLE);
 		}
 		
-		if(talkReturn.size() > 0){
+		if(talkReturn != null && talkReturn.size() > 0){
 			al2 = talkReturn;
 	        
 	        subal2 = new ArrayList<HashMap<Object, Object>>();
@@ -387,6 +388,8 @@ public class Sub_AllBoard extends Fragment{
                         	al2 = xml.getBoardXml(str);
                             handler.post(new Runnable(){
                                 public void run(){
+                                	if(getActivity() == null)
+                                		return;
                                 	if(al2.size() == 0){
                                 		talkbox_none.setVisibility(View.VISIBLE);
                                 		
@@ -485,27 +488,40 @@ public class Sub_AllBoard extends Fragment{
 					if(hm.get("buseridx").toString().equals(prefs.getString("idx", ""))){
 						createDialog(hm, position).show();
 					}else{
-						try {
-							String result = httpRequest.getMemberInfo(hm.get("buseridx").toString());
-							HashMap<Object, Object> hms = (HashMap<Object, Object>) xml.getUserXml(result).get(0);
-							
-							Intent intent = new Intent(getActivity(), Mt_MemberDetail.class);
-							intent.putExtra("idx", hms.get("idx").toString());
-							intent.putExtra("userid", hms.get("userid").toString());
-							intent.putExtra("profile", hms.get("profile").toString());
-							intent.putExtra("username", hms.get("username").toString());
-							intent.putExtra("sex", hms.get("sex").toString());
-							intent.putExtra("introduce", hms.get("introduce").toString());
-							intent.putExtra("interestment", hms.get("interestment").toString());
-							intent.putExtra("status", hms.get("status").toString());
-							intent.putExtra("location", hms.get("location").toString());
-							intent.putExtra("phonenum", hms.get("phonenum").toString());
-							intent.putExtra("age", hms.get("age").toString());
-							intent.putExtra("pointcheck", hms.get("pointcheck").toString());
-							startActivity(intent);
-						} catch (Exception e) {
-							e.printStackTrace();
-						}
+						Thread infoThread = new Thread(new Runnable(){
+							public void run(){
+								final String result = httpRequest.getMemberInfo(hm.get("buseridx").toString());
+								handler.post(new Runnable(){
+									public void run(){
+										if(getActivity() == null)
+											return;
+										try {
+											HashMap<Object, Object> hms = (HashMap<Object, Object>) xml.getUserXml(result).get(0);
+											
+											Intent intent = new Intent(getActivity(), Mt_MemberDetail.class);
+											intent.putExtra("idx", hms.get("idx").toString());
+											intent.putExtra("userid", hms.get("userid").toString());
+											intent.putExtra("profile", hms.get("profile").toString());
+											intent.putExtra("username", hms.get("username").toString());
+											intent.putExtra("sex", hms.get("sex").toString());
+											intent.putExtra("introduce", hms.get("introduce").toString());
+											intent.putExtra("interestment", hms.get("interestment").toString());
+											intent.putExtra("status", hms.get("status").toString());
+											intent.putExtra("location", hms.get("location").toString());
+											intent.putExtra("phonenum", hms.get("phonenum").toString());
+											intent.putExtra("age", hms.get("age").toString());
+											intent.putExtra("pointcheck", hms.get("pointcheck").toString());
+											startActivity(intent);
+										} catch (Exception e) {
+											e.printStackTrace();
+											Toast.makeText(getActivity(), "에러가 발생했습니다.", Toast.LENGTH_SHORT).show();
+										}
+									}
+								});
+							}
+						});
+						infoThread.setDaemon(true);
+						infoThread.start();
 					}
 				}
 			}
@@ -642,6 +658,8 @@ public class Sub_AllBoard extends Fragment{
     						al2 = xml.getBoardXml(str);
     						handler.post(new Runnable(){
     							public void run(){
+    								if(getActivity() == null)
+    									return;
     								subal2 = new ArrayList<HashMap<Object, Object>>();
     								currentPage2 = 0;
     								tAdapter = new Helper_PlainBoardList(getActivity(), subal2, prefs.getString("idx", ""));
@@ -660,6 +678,8 @@ public class Sub_AllBoard extends Fragment{
     					}else{
     						 handler.post(new Runnable(){
     							 public void run(){
+    								 if(getActivity() == null)
+    									 return;
     								 subal2 = new ArrayList<HashMap<Object, Object>>();
     								 currentPage2 = 0;
     								 tAdapter = new Helper_PlainBoardList(getActivity(), subal2, prefs.getString("idx", ""));
@@ -699,13 +719,13 @@ public class Sub_AllBoard extends Fragment{
 					Thread pageThread = new Thread(new Runnable(){
 						public void run(){
 							String photoReturn = httpRequest.getBoardListPage(prefs.getString("idx", ""), page1 + "", prefs.getString("boardindata", ""));
-							ArrayList<HashMap<Object, Object>> photoAl = xml.getBoardXml(photoReturn);
-							if(photoAl.size() > 0){
-								for(int i = 0; i < photoAl.size(); i++)
-									al.add(photoAl.get(i));
-							}
+							final ArrayList<HashMap<Object, Object>> photoAl = xml.getBoardXml(photoReturn);
 							handler.post(new Runnable(){
 								public void run(){
+									if(photoAl.size() > 0){
+										for(int i = 0; i < photoAl.size(); i++)
+											al.add(photoAl.get(i));
+									}
 									bAdapter.notifyDataSetChanged();
 									mLockListView = false;
 									talk_loading.setVisibility(View.GONE);
@@ -745,14 +765,14 @@ public class Sub_AllBoard extends Fragment{
 						Thread pageThread = new Thread(new Runnable(){
 							public void run(){
 								String talkReturn = httpRequest.getBoardList1Page(prefs.getString("idx", ""), page2 + "", prefs.getString("board1indata", ""));
-								ArrayList<HashMap<Object, Object>> talkAl = xml.getBoardXml(talkReturn);
-								if(talkAl.size() > 0){
-									for(int i = 0; i < talkAl.size(); i++)
-										al2.add(talkAl.get(i));
-								}
+								final ArrayList<HashMap<Object, Object>> talkAl = xml.getBoardXml(talkReturn);
 								
 								handler.post(new Runnable(){
 									public void run(){
+										if(talkAl.size() > 0){
+											for(int i = 0; i < talkAl.size(); i++)
+												al2.add(talkAl.get(i));
+										}
 										tAdapter.notifyDataSetChanged();
 										mLockListView2 = false;
 										talk_loading.setVisibility(View.GONE);
@@ -785,14 +805,14 @@ public class Sub_AllBoard extends Fragment{
 							Thread pageThread = new Thread(new Runnable(){
 								public void run(){
 									String talkReturn = httpRequest.getBoardList1Page(prefs.getString("idx", ""), page2 + "", prefs.getString("board1indata", ""));
-									ArrayList<HashMap<Object, Object>> talkAl = xml.getBoardXml(talkReturn);
-									if(talkAl.size() > 0){
-										for(int i = 0; i < talkAl.size(); i++)
-											al2.add(talkAl.get(i));
-									}
+									final ArrayList<HashMap<Object, Object>> talkAl = xml.getBoardXml(talkReturn);
 									
 									handler.post(new Runnable(){
 										public void run(){
+											if(talkAl.size() > 0){
+												for(int i = 0; i < talkAl.size(); i++)
+													al2.add(talkAl.get(i));
+											}
 											tAdapter.notifyDataSetChanged();
 											mLockListView2 = false;
 											talk_loading.setVisibility(View.GONE);
@@ -845,10 +865,12 @@ public class Sub_AllBoard extends Fragment{
 						final String result = httpRequest.delBoard1(prefs.getString("idx", ""), hm.get("boardidx").toString());
 						handler.post(new Runnable(){
 							public void run(){
+								if(getActivity() == null)
+									return;
 								if(result.equals("1")){
 									Toast.makeText(getActivity(), "글 삭제를 완료 했습니다.", Toast.LENGTH_SHORT).show();
 									
-									al2.remove(position);
+									al2.remove(hm);
 									
 									subal2 = new ArrayList<HashMap<Object, Object>>();
 									currentPage2 = 0;

@@ -143,11 +143,11 @@ public class Sub_MemberCircle extends Fragment {
 		});
 		
 		member_loading = (FrameLayout)view.findViewById(R.id.member_loading);
-		if(sex.equals("F")) {
+		if("F".equals(sex)) {
 			mSex = "남자";
 			msex_cur = "남자";
 		}
-		else if(sex.equals("M")) {
+		else if("M".equals(sex)) {
 			mSex = "여자";
 			msex_cur = "여자";
 		}
@@ -159,9 +159,9 @@ public class Sub_MemberCircle extends Fragment {
 		swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {   
 			@Override
 			public void onRefresh() {
+				page = 1;
 				Thread mlistThread = new Thread(new Runnable() {
 					public void run() {
-						page = 1;
 
 						SharedPreferences.Editor edit = sharedPrefs.edit();
 						edit.putString("memberindata", Application_Data.getNowIndata());
@@ -169,10 +169,10 @@ public class Sub_MemberCircle extends Fragment {
 						
 						// 서버로 부터 데이터를 받아온다.
 						result = httpRequest.getMemberListPage(sharedPrefs.getString("idx", ""), cg.getUserPassword(), sharedPrefs.getString("sex", ""), mOrder, mAge, mInterest, mLocation, mphotoIndex, String.valueOf(page), sharedPrefs.getString("memberindata", ""));
-						// 받아온 서버의 데이터를 파싱한다.
-						al = xml.getWebXmlPage(result);
 						handler.post(new Runnable() {
 				    		public void run() {
+								// 받아온 서버의 데이터를 파싱한다.
+								al = xml.getWebXmlPage(result);
 				        		if (al.size() != 0) {
                                 subal = new ArrayList<HashMap<Object, Object>>();
 								currentPage = 0;
@@ -402,18 +402,19 @@ public class Sub_MemberCircle extends Fragment {
 								
 								Log.e("memberReturn", memberReturn);
 								
-								ArrayList<HashMap<Object, Object>> memberAl = xml.getWebXmlPage(memberReturn);
-								if(memberAl.size() > 0) {
-									for(int i=0;i<memberAl.size();++i) {
-										al.add(memberAl.get(i));
-									}
-									
-								} else {
-									footExist = false;
-								}
+								final ArrayList<HashMap<Object, Object>> memberAl = xml.getWebXmlPage(memberReturn);
 								
 								handler.post(new Runnable() {
 									public void run() {
+										if(memberAl.size() > 0) {
+											for(int i=0;i<memberAl.size();++i) {
+												al.add(memberAl.get(i));
+											}
+											
+										} else {
+											footExist = false;
+										}
+										
 										mladapter.notifyDataSetChanged();
 										mLockListView = false;
 										member_loading.setVisibility(View.GONE);
@@ -461,17 +462,17 @@ public class Sub_MemberCircle extends Fragment {
 									
 									Log.e("memberReturn", memberReturn);
 									
-									ArrayList<HashMap<Object, Object>> memberAl = xml.getWebXmlPage(memberReturn);
-									if(memberAl.size() > 0) {
-										for(int i=0;i<memberAl.size();++i) {
-											al.add(memberAl.get(i));
-										}
-										
-									} else {
-										footExist = false;
-									}
+									final ArrayList<HashMap<Object, Object>> memberAl = xml.getWebXmlPage(memberReturn);
 									handler.post(new Runnable() {
 										public void run() {
+											if(memberAl.size() > 0) {
+												for(int i=0;i<memberAl.size();++i) {
+													al.add(memberAl.get(i));
+												}
+												
+											} else {
+												footExist = false;
+											}
 											mladapter.notifyDataSetChanged();
 											mLockListView = false;
 											member_loading.setVisibility(View.GONE);
@@ -516,9 +517,9 @@ public class Sub_MemberCircle extends Fragment {
             String action = intent.getAction();
 
             if(action.equals(getActivity().getPackageName()+".member.refresh")) {
+            	page = 1;
             	Thread mlistThread = new Thread(new Runnable() {
 					public void run() {
-						page = 1;
 						
 						SharedPreferences.Editor edit = sharedPrefs.edit();
 						edit.putString("memberindata", Application_Data.getNowIndata());
@@ -526,10 +527,10 @@ public class Sub_MemberCircle extends Fragment {
 						
 						// 서버로 부터 데이터를 받아온다.
 						result = httpRequest.getMemberListPage(sharedPrefs.getString("idx", ""), cg.getUserPassword(), sharedPrefs.getString("sex", ""), mOrder, mAge, mInterest, mLocation, mphotoIndex, String.valueOf(page), sharedPrefs.getString("memberindata", ""));
-						// 받아온 서버의 데이터를 파싱한다.
-						al = xml.getWebXmlPage(result);
 						handler.post(new Runnable() {
 				    		public void run() {
+								// 받아온 서버의 데이터를 파싱한다.
+								al = xml.getWebXmlPage(result);
 				        		if (al.size() != 0) {
 								subal = new ArrayList<HashMap<Object, Object>>();
 								currentPage = 0;

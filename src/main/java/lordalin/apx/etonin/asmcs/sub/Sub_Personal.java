@@ -1,6 +1,7 @@
 package lordalin.apx.etonin.asmcs.sub;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
@@ -415,7 +416,7 @@ public class Sub_Personal extends Fragment{
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				mywebview.loadUrl(url);
-				return false;
+				return true;
 			}
 		});
 		
@@ -489,23 +490,24 @@ public class Sub_Personal extends Fragment{
 		ab.setPositiveButton("확인", new DialogInterface.OnClickListener() {		
 			@Override
 			public void onClick(DialogInterface arg0, int arg1) {
+				final Activity activity = getActivity();
 				Thread deleteThread = new Thread(new Runnable() {
 					
 					@Override
 					public void run() {
-						result = httpRequest.deleteChat(prefs.getString("idx", ""), hm.get("rnum").toString(), hm.get("useridx").toString()+","+hm.get("otheridx").toString());		
+						final String result = httpRequest.deleteChat(prefs.getString("idx", ""), hm.get("rnum").toString(), hm.get("useridx").toString()+","+hm.get("otheridx").toString());		
 						handler.post(new Runnable() {
 							
 							@Override
 							public void run() {
 								if (result.equals("1")) {
 									localstoragehandler.deleteChatroom(hm.get("rnum").toString());
-									Toast.makeText(getActivity(), "나가기가 완료되었습니다.", Toast.LENGTH_SHORT).show();
-							        al.remove(position);
+									Toast.makeText(activity, "나가기가 완료되었습니다.", Toast.LENGTH_SHORT).show();
+							        al.remove(hm);
 							        cladapter.notifyDataSetChanged();
 								}		
 								else {
-									Toast.makeText(getActivity(), "나가기가 실패하였습니다.", Toast.LENGTH_SHORT).show();
+									Toast.makeText(activity, "나가기가 실패하였습니다.", Toast.LENGTH_SHORT).show();
 								}
 							}
 						});

@@ -1,6 +1,7 @@
 package lordalin.apx.etonin.asmcs.sub;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -79,7 +80,8 @@ public class Sub_SubMenuPage extends Fragment {
 					if (url.startsWith("market://")) {
 						override = true;
 						i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-						startActivity(i);
+						if (i.resolveActivity(getActivity().getPackageManager()) != null)
+							startActivity(i);
 					}
 					else if (url.startsWith("http://") || url.startsWith("https://")) {
 						override = true;
@@ -281,7 +283,7 @@ public class Sub_SubMenuPage extends Fragment {
 		ab.setPositiveButton("확인",new DialogInterface.OnClickListener(){
 			@Override
 			public void onClick(DialogInterface arg0, int arg1) {
-				
+				final Activity activity = getActivity();
 				new Thread(new Runnable(){
 					@Override
 					public void run() {
@@ -308,15 +310,15 @@ public class Sub_SubMenuPage extends Fragment {
 									edit.commit();
 									
 									//db 지우는 부분
-									LocalStorageHandler localStorageHandler = new LocalStorageHandler(getActivity());
+									LocalStorageHandler localStorageHandler = new LocalStorageHandler(activity);
 									localStorageHandler.deleteAll();
 									
-									Toast.makeText(getActivity(), "회원 탈퇴가 성공하였습니다.", Toast.LENGTH_SHORT).show();
+									Toast.makeText(activity, "회원 탈퇴가 성공하였습니다.", Toast.LENGTH_SHORT).show();
 									Application_Data.appOpen=false; //appOpen false 처리
-			        				ActivityCompat.finishAffinity(getActivity());  
+			        				ActivityCompat.finishAffinity(activity);  
 							
 								}else{
-									Toast.makeText(getActivity(), "다시 시도해 주세요.", Toast.LENGTH_SHORT).show();
+									Toast.makeText(activity, "다시 시도해 주세요.", Toast.LENGTH_SHORT).show();
 								}
 							}
 						});

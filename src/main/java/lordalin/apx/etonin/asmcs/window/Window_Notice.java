@@ -61,7 +61,7 @@ public class Window_Notice extends Activity{
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url){
 				view.loadUrl(url);
-				return false;
+				return true;
 			}
 		});
 		notice_webview.addJavascriptInterface(new AndroidBridge(), "android");
