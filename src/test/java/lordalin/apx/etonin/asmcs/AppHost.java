@@ -297,6 +297,15 @@ public abstract class AppHost {
 		settle();
 	}
 
+	/** The photo app the activity opened is closed without a photo (the user backs out of it). */
+	public void cancelPhoto(Activity a) {
+		waitUntil("a photo app to be opened", () -> shadowOf(a).peekNextStartedActivityForResult() != null);
+		ShadowActivity.IntentForResult asked = shadowOf(a).getNextStartedActivityForResult();
+		shadowOf(app).getNextStartedActivity();
+		shadowOf(a).receiveResult(asked.intent, Activity.RESULT_CANCELED, null);
+		settle();
+	}
+
 	static void writePhoto(OutputStream out) throws Exception {
 		Bitmap b = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
 		b.eraseColor(Color.rgb(200, 120, 80));

@@ -37,7 +37,6 @@ import lordalin.apx.etonin.asmcs.window.Window_RecordInBoard;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -138,15 +137,6 @@ public class BoardJobsTest extends AppHost {
 		tap(detail, R.id.btn_comment);
 		waitUntil("the second comment", () -> ((ViewGroup) detail.findViewById(R.id.comment_list)).getChildCount() == 2);
 		assertTrue(screen(detail), screen(detail).contains(" | @이영희 사진 잘 봤어요"));
-	}
-
-	/** The app the activity opened for a result is left with back. */
-	void cancelPhoto(Activity a) {
-		waitUntil("the crop app to be opened", () -> shadowOf(a).peekNextStartedActivityForResult() != null);
-		ShadowActivity.IntentForResult asked = shadowOf(a).getNextStartedActivityForResult();
-		shadowOf(app).getNextStartedActivity();
-		shadowOf(a).receiveResult(asked.intent, Activity.RESULT_CANCELED, null);
-		settle();
 	}
 
 	@Test

@@ -99,15 +99,6 @@ public class ChatJobsTest extends AppHost {
 		return String.join(" ", out);
 	}
 
-	/** The photo app the activity opened is closed without a photo. */
-	void cancelPhoto(Activity a) {
-		waitUntil("a photo app to be opened", () -> shadowOf(a).peekNextStartedActivityForResult() != null);
-		Intent asked = shadowOf(a).getNextStartedActivityForResult().intent;
-		shadowOf(app).getNextStartedActivity();
-		shadowOf(a).receiveResult(asked, Activity.RESULT_CANCELED, null);
-		settle();
-	}
-
 	String rnum() {
 		return PreferenceManager.getDefaultSharedPreferences(app).getString("beforernum", "");
 	}

@@ -47,7 +47,6 @@ import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -485,15 +484,6 @@ public class MemberJobsTest extends AppHost {
 	/** The member refuses video calls and takes calls from 9 to 18 o'clock, through the app's own profile request (setup). */
 	static void videoCallsRefused(String idx) {
 		new HttpRequestCustom().updateProfile(idx, "김철수", "", "김철수입니다", "서울", "음악", "1", "0", 9, 18, "");
-	}
-
-	/** The photo app the activity opened is closed without an answer. */
-	void cancelPhoto(Activity a) {
-		waitUntil("a photo app to be opened", () -> shadowOf(a).peekNextStartedActivityForResult() != null);
-		ShadowActivity.IntentForResult asked = shadowOf(a).getNextStartedActivityForResult();
-		shadowOf(app).getNextStartedActivity();
-		shadowOf(a).receiveResult(asked.intent, Activity.RESULT_CANCELED, null);
-		settle();
 	}
 
 	/** Taps the first member row and returns the photo on the profile card once it has loaded. */

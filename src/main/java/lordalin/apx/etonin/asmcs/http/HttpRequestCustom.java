@@ -39,7 +39,7 @@ public class HttpRequestCustom {
 	ArrayList<NameValuePair> nameValuePairs;
 	UrlEncodedFormEntity entityRequest;
 	HttpResponse responsePost;
-	String result = "";
+	String result = ""; // 요청마다 비우고 시작한다: 실패한 요청이 앞 요청의 답을 돌려주지 않도록
 	HttpClient http = new DefaultHttpClient();
 	HttpPost httpPost = new HttpPost(SERVER_ADDRESS);
 
@@ -58,6 +58,7 @@ public class HttpRequestCustom {
 	}
 
 	public String sendReferrer(String phonenum,String packagename,String appversion,String netinfo,String deviceid,String devicename,String androidversion,String refferer, String referrerclicktime, String installbegintime) { 
+		result = "";
 		try {
 
 			nameValuePairs = new ArrayList<NameValuePair>();
@@ -91,6 +92,7 @@ public class HttpRequestCustom {
 	}
 	
 	public String getResourceUpdate(String lastupdate) { 
+		result = "";
 		try {
 
 			nameValuePairs = new ArrayList<NameValuePair>();
@@ -114,6 +116,7 @@ public class HttpRequestCustom {
 	
 	
 	public String checkWord(String useridx, String content) { 
+		result = "";
 		try {
 
 			nameValuePairs = new ArrayList<NameValuePair>();
@@ -137,6 +140,7 @@ public class HttpRequestCustom {
 	}
 
 	public String getBoardInfo(String useridx) { 
+		result = "";
 		try {
 
 			nameValuePairs = new ArrayList<NameValuePair>();
@@ -159,6 +163,7 @@ public class HttpRequestCustom {
 	}
 	
 	public String getBlackMent(int status) { 
+		result = "";
 		try {
 
 			nameValuePairs = new ArrayList<NameValuePair>();
@@ -180,6 +185,7 @@ public class HttpRequestCustom {
 		return result;
 	}
 	public String getInterestMent() { 
+		result = "";
 		try {
 
 			nameValuePairs = new ArrayList<NameValuePair>();
@@ -222,6 +228,7 @@ public class HttpRequestCustom {
 	}
 	
 	public String getAPKExist() { 
+		result = "";
 		try {
 
 			nameValuePairs = new ArrayList<NameValuePair>();
@@ -243,6 +250,7 @@ public class HttpRequestCustom {
 	}
 	
 	public String insertConnectInfo(String pnum,String packagename,String appversion,String netinfo,String deviceid,String devicename,String androidversion,String networkcountry,String networkname,String simcountry,String simname,String useip,String regid,String installPackage) { 
+		result = "";
 		
 		try {
 
@@ -305,6 +313,7 @@ public class HttpRequestCustom {
 
 
 	public String signUpUser(String userid,String username, String userpassword,String userintroduce,String usersex,String regId, String phoneNum, String netinfo,String age, String city,String gubun,String interestment) { 
+		result = "";
 		try {
 
 			nameValuePairs = new ArrayList<NameValuePair>();
@@ -337,6 +346,7 @@ public class HttpRequestCustom {
 	}
 
 	public String signOutUser(String userid) { 
+		result = "";
 		try {
 
 			nameValuePairs = new ArrayList<NameValuePair>();
@@ -359,6 +369,7 @@ public class HttpRequestCustom {
 	}
 	
 	public String updateRegId(String userid,String regid,String deviceid) { 
+		result = "";
 		try {
 
 			nameValuePairs = new ArrayList<NameValuePair>();
@@ -383,6 +394,7 @@ public class HttpRequestCustom {
 	
 	
 	public String getMemberListPage(String userid, String userpassword, String sex,String listgubun,String age, String interestment,String searcharea,String searchphoto, String page,String indata) { 
+		result = "";
 		try {
 
 			nameValuePairs = new ArrayList<NameValuePair>();
@@ -424,6 +436,7 @@ public class HttpRequestCustom {
 
 	
 	public String getBoardListPage(String userid,String page,String indata) { 
+		result = "";
 		try {
 
 			nameValuePairs = new ArrayList<NameValuePair>();
@@ -447,6 +460,7 @@ public class HttpRequestCustom {
 	}
 	
 	public String getBoardList1Page(String userid,String page,String indata) { 
+		result = "";
 		try {
 
 			nameValuePairs = new ArrayList<NameValuePair>();
@@ -470,6 +484,7 @@ public class HttpRequestCustom {
 	}
 	
 	public String getBoardview(String userid, String boardidx) { 
+		result = "";
 		try {
 
 			nameValuePairs = new ArrayList<NameValuePair>();
@@ -492,6 +507,7 @@ public class HttpRequestCustom {
 	}
 	
 	public String getMemberInfo(String userid) { 
+		result = "";
 		try {
 
 			nameValuePairs = new ArrayList<NameValuePair>();
@@ -512,6 +528,7 @@ public class HttpRequestCustom {
 		return result;
 	}
 	public String getChatRoom(String userid,String userpassword) { 
+		result = "";
 		try {
 
 			nameValuePairs = new ArrayList<NameValuePair>();
@@ -536,6 +553,7 @@ public class HttpRequestCustom {
 	}
 	
 	public String hiddenCallnumber(String useridx,String otheridx, String rnum) { 
+		result = "";
 		try {
 
 			nameValuePairs = new ArrayList<NameValuePair>();
@@ -561,6 +579,7 @@ public class HttpRequestCustom {
 	
 	
 	public String getChatRoomMent(String useridx,String rnum) { 
+		result = "";
 		try {
 
 			nameValuePairs = new ArrayList<NameValuePair>();
@@ -585,6 +604,7 @@ public class HttpRequestCustom {
 	
 	
 	public String getBoardMent(String useridx) { 
+		result = "";
 		try {
 
 			nameValuePairs = new ArrayList<NameValuePair>();
@@ -607,6 +627,7 @@ public class HttpRequestCustom {
 	
 	
 	public String updateChatRead(String useridx,String rnum) { 
+		result = "";
 		try {
 
 			nameValuePairs = new ArrayList<NameValuePair>();
@@ -630,6 +651,7 @@ public class HttpRequestCustom {
 	}
 	
 	public String delBoard(String userid,String boardidx) { 
+		result = "";
 		try {
 
 			nameValuePairs = new ArrayList<NameValuePair>();
@@ -652,6 +674,7 @@ public class HttpRequestCustom {
 	}
 	
 	public String delBoard1(String userid,String boardidx) { 
+		result = "";
 		try {
 
 			nameValuePairs = new ArrayList<NameValuePair>();
@@ -674,6 +697,7 @@ public class HttpRequestCustom {
 	}
 	
 	public String deleteChat(String userid,String rnum, String idgroup) { 
+		result = "";
 		try {
 
 			nameValuePairs = new ArrayList<NameValuePair>();
@@ -697,6 +721,7 @@ public class HttpRequestCustom {
 	}
 	
 	public String chatReport(String rnum,String useridx, String otheridx, String singoment) { 
+		result = "";
 		try {
 
 			nameValuePairs = new ArrayList<NameValuePair>();
@@ -723,6 +748,7 @@ public class HttpRequestCustom {
 	}
 	
 	public String blackChat(String rnum) { 
+		result = "";
 		try {
 
 			nameValuePairs = new ArrayList<NameValuePair>();
@@ -744,7 +770,7 @@ public class HttpRequestCustom {
 	}
 	
 	public String checkNickName(String nickname) { 
-		result = ""; // a failed request must not return the previous reply
+		result = "";
 		try {
 
             nameValuePairs = new ArrayList<NameValuePair>();
@@ -766,7 +792,7 @@ public class HttpRequestCustom {
 	}
 	
 	public String updateProfile(String userid,String username,String userpassword,String introduce,String finallocation,String interestment,String susinvcall,String susincall,int timestart,int timeend,String profile) { 
-		result = ""; // a failed request must not return the previous reply
+		result = "";
 		try {
 
 
@@ -799,6 +825,7 @@ public class HttpRequestCustom {
 	}
 	
 	public String uploadFile(String fileName,String userName, String imgWidth, String imgHeight){
+		result = "";
 		try {
 			MultipartEntity reqEntity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
 			File file = new File(fileName);
@@ -821,6 +848,7 @@ public class HttpRequestCustom {
 	}
 	
 	public String uploadVoice(String fileName,String userName){
+		result = "";
 		try {
 			MultipartEntity reqEntity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
 			File file = new File(fileName);
@@ -840,6 +868,7 @@ public class HttpRequestCustom {
 	}
 	
 	public String uploadBoardVoice(String fileName,String userName){
+		result = "";
 		try {
 			MultipartEntity reqEntity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
 			File file = new File(fileName);
@@ -859,6 +888,7 @@ public class HttpRequestCustom {
 	}
 	
 	public String uploadPhoto(String fileName,String userName, String imgWidth, String imgHeight){
+		result = "";
 		try {
 			MultipartEntity reqEntity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
 			File file = new File(fileName);
@@ -881,6 +911,7 @@ public class HttpRequestCustom {
 	}
 
 	public String insertBoard(String userid,String btitle,String bcontent,String bFile1,String bFile2,int bFile2time ) { 
+		result = "";
 		try {
 			nameValuePairs = new ArrayList<NameValuePair>();
 			nameValuePairs.add(new BasicNameValuePair("action", "insertBoard"));
@@ -906,6 +937,7 @@ public class HttpRequestCustom {
 	}
 	
 	public String editBoard(String userid, String boardidx,String btitle,String bcontent,String bFile1,String bFile2,int bFile2time ) { 
+		result = "";
 		try {
 			
 			nameValuePairs = new ArrayList<NameValuePair>();
@@ -935,6 +967,7 @@ public class HttpRequestCustom {
 	}
 	
 	public String insertBoard1(String userid,String bcontent,String bFile2,int bFile2time ) { 
+		result = "";
 		try {
 			
 			nameValuePairs = new ArrayList<NameValuePair>();
@@ -961,6 +994,7 @@ public class HttpRequestCustom {
 	}
 	
 	public String insertBoardComment(String userid,String btitle,String bcontent,String bFile1,String bidx ) { 
+		result = "";
 		try {
 
 	        nameValuePairs = new ArrayList<NameValuePair>();
@@ -987,6 +1021,7 @@ public class HttpRequestCustom {
 
 	
 	public String uploadBoardFile(String fileName,String userName){
+		result = "";
 		try {
 			MultipartEntity reqEntity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
 			File file = new File(fileName);
@@ -1006,6 +1041,7 @@ public class HttpRequestCustom {
 	}
 	
 	public String getNoticePart() { 
+		result = "";
 		try {
 
 			nameValuePairs = new ArrayList<NameValuePair>();
@@ -1026,6 +1062,7 @@ public class HttpRequestCustom {
 	}
 	
 	public String pnumToMember(String netinfo, String deviceid, String phoneNum) { 
+		result = "";
 		try {
 
 			nameValuePairs = new ArrayList<NameValuePair>();
@@ -1050,6 +1087,7 @@ public class HttpRequestCustom {
 	}
 	
 	public String getCusList() { 
+		result = "";
 		try {
 			nameValuePairs = new ArrayList<NameValuePair>();
 			nameValuePairs.add(new BasicNameValuePair("action", "getCusList"));
@@ -1112,6 +1150,7 @@ public class HttpRequestCustom {
 	
 	
 	public String getMcount(String sex) { 
+		result = "";
 		try {
 
 			nameValuePairs = new ArrayList<NameValuePair>();
@@ -1134,6 +1173,7 @@ public class HttpRequestCustom {
 	
 	
 	public String getchatcount(String sex,String userid) { 
+		result = "";
 		try {
 			
 			nameValuePairs = new ArrayList<NameValuePair>();
@@ -1158,6 +1198,7 @@ public class HttpRequestCustom {
 	}
 	
 	public String createChat(String useridx,String otheridx, String sex) { 
+		result = "";
 		try {
 			nameValuePairs = new ArrayList<NameValuePair>();
 			nameValuePairs.add(new BasicNameValuePair("action", "createChat"));
@@ -1183,6 +1224,7 @@ public class HttpRequestCustom {
 	
 	
 	public String sendProfile(String useridx,String otheridx) { 
+		result = "";
 		try {
 
 
@@ -1207,6 +1249,7 @@ public class HttpRequestCustom {
 	}
 	
 	public String sendChat(String mainid,String userid,String message,String rnum) { 
+		result = "";
 		try {
 
 

@@ -105,7 +105,7 @@ public class Mt_ComplexBoardDetail extends Activity {
 	LinearLayout activity_board_detail_linear;
 	ProgressBar voiceProgress;
 	int playTime = 0;
-	volatile Thread playThread;
+	volatile int playRun = 0; // 재생을 새로 시작할 때마다 올려서 이전 카운트 스레드를 끝낸다
 	MediaPlayer voicePlayer;
 	private DisplayImageOptions options;
 	private ImageLoadingListener animateFirstListener = new AnimateFirstDisplayListener();
@@ -433,17 +433,18 @@ public class Mt_ComplexBoardDetail extends Activity {
 
 							};
 
-							playThread = new Thread(new Runnable() {
+							final int countRun = ++playRun;
+							new Thread(new Runnable() {
 
 								@Override
 								public void run() {
-									while (playTime >= 0 && playThread == Thread.currentThread()) {
+									while (playTime >= 0 && countRun == playRun) {
 										try {
 											Thread.sleep(1000);
 										} catch (Exception e) {
 										}
 
-										if (playTime < 0 || playThread != Thread.currentThread())
+										if (playTime < 0 || countRun != playRun)
 											break;
 
 										playTime = playTime + 1;
@@ -457,8 +458,7 @@ public class Mt_ComplexBoardDetail extends Activity {
 										});
 									}
 								}
-							});
-							playThread.start();
+							}).start();
 
 							mPlayHandler.sendEmptyMessageDelayed(0, 1000);
 						} catch (Exception e) {

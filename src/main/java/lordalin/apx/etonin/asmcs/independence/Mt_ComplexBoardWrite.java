@@ -313,7 +313,7 @@ public class Mt_ComplexBoardWrite extends Activity {
 			@Override
 			public void run() {
 				final String infoResult = httpRequest.getBoardInfo(sharedPref.getString("idx", ""));
-				Log.e("infoResult", String.valueOf(infoResult));
+				Log.e("infoResult", infoResult);
 				if(infoResult != null) {
 					handler.post(new Runnable() {
 						@Override

@@ -223,13 +223,14 @@ public class Helper_ChatScreen extends BaseAdapter {
 								    	mPlayer.start();
 										
 										Handler mPlayHandler = new Handler() {};
+										final int countRun = ++playRun;
 										new Thread(new Runnable() {
 											public void run() {
-												while (playTime >= 0) {
+												while (playTime >= 0 && countRun == playRun) {
 													try {
 														Thread.sleep(1000);
 													} catch (Exception e) {}
-													if (playTime >= 0) {
+													if (playTime >= 0 && countRun == playRun) {
 														playTime++;
 														mPlayHandler.post(new Runnable() {
 															public void run() {
@@ -421,13 +422,14 @@ public class Helper_ChatScreen extends BaseAdapter {
 								    	mPlayer.start();
 										
 										Handler mPlayHandler = new Handler() {};
+										final int countRun = ++playRun;
 										new Thread(new Runnable() {
 											public void run() {
-												while (playTime >= 0) {
+												while (playTime >= 0 && countRun == playRun) {
 													try {
 														Thread.sleep(1000);
 													} catch (Exception e) {}
-													if (playTime >= 0) {
+													if (playTime >= 0 && countRun == playRun) {
 														playTime++;
 														mPlayHandler.post(new Runnable() {
 															public void run() {
@@ -536,6 +538,7 @@ public class Helper_ChatScreen extends BaseAdapter {
 	}
 	
 	int playTime = 0;
+	volatile int playRun = 0; // 재생을 새로 시작할 때마다 올려서 이전 카운트 스레드를 끝낸다
 	
 	public String calculateTime(int time) {
 		int minute = time / 60;

@@ -41,7 +41,7 @@ public class Window_RecordInBoard extends Activity {
     int recordTime = 0;
 
     private MediaRecorder mRecorder = null;
-    private volatile Thread recordThread = null;
+    volatile int recordRun = 0; // 녹음을 새로 시작할 때마다 올려서 이전 타이머 스레드를 끝낸다
     String mFilePath = "";
     String mFileName = "";
     String fullFilePath = "";
@@ -103,10 +103,11 @@ public class Window_RecordInBoard extends Activity {
                     }
                     startRec();
 
-                    recordThread = new Thread(new Runnable() {
+                    final int timerRun = ++recordRun;
+                    new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            while (recordState && recordThread == Thread.currentThread()) {
+                            while (recordState && timerRun == recordRun) {
                                 handler.post(new Runnable() {
                                     @Override
                                     public void run() {
@@ -134,14 +135,13 @@ public class Window_RecordInBoard extends Activity {
                                     } catch (InterruptedException e) {
                                         e.printStackTrace();
                                     }
-                                    if (recordState && recordThread == Thread.currentThread()) {
+                                    if (recordState && timerRun == recordRun) {
                                         recordTime++;
                                     }
                                 }
                             }
                         }
-                    });
-                    recordThread.start();
+                    }).start();
                 }
             }
         });
@@ -203,12 +203,10 @@ public class Window_RecordInBoard extends Activity {
             Toast.makeText(this, "IllegalStateException", Toast.LENGTH_LONG).show();
             record_btn.setImageResource(R.drawable.ic_record_big);
             recordState = false;
-            record_send_btn.setEnabled(true);
         } catch (IOException e) {
             Toast.makeText(this, "IOException", Toast.LENGTH_LONG).show();
             record_btn.setImageResource(R.drawable.ic_record_big);
             recordState = false;
-            record_send_btn.setEnabled(true);
         }
     }
 
@@ -251,7 +249,7 @@ public class Window_RecordInBoard extends Activity {
 
     @Override
     protected void onDestroy() {
-        recordState = false;
+        recordState = false; // 녹음 중에 화면이 없어지면 녹음기와 타이머를 놓는다
         if (mRecorder != null) {
             stopRec();
         }

@@ -140,10 +140,12 @@ public class Window_RecordInChat extends Activity {
                                     handler.post(new Runnable() {
                                         @Override
                                         public void run() {
-                                            record_btn.setImageResource(R.drawable.ic_record_big);
-                                            recordState = false;
-                                            record_send_btn.setEnabled(true);
-                                            stopRec();
+                                            if (recordState) {
+                                                record_btn.setImageResource(R.drawable.ic_record_big);
+                                                recordState = false;
+                                                record_send_btn.setEnabled(true);
+                                                stopRec();
+                                            }
                                         }
                                     });
                                     break;
@@ -219,8 +221,12 @@ public class Window_RecordInChat extends Activity {
             this.mRecorder.start();
         } catch (IllegalStateException e) {
             Toast.makeText(this, "IllegalStateException", Toast.LENGTH_LONG).show();
+            record_btn.setImageResource(R.drawable.ic_record_big);
+            recordState = false;
         } catch (IOException e) {
             Toast.makeText(this, "IOException", Toast.LENGTH_LONG).show();
+            record_btn.setImageResource(R.drawable.ic_record_big);
+            recordState = false;
         }
     }
 
@@ -247,11 +253,11 @@ public class Window_RecordInChat extends Activity {
 
     @Override
     protected void onDestroy() {
-        super.onDestroy();
-        if (recordState) { // 녹음 중에 화면이 없어지면 녹음기와 타이머를 놓는다
-            recordState = false;
+        recordState = false; // 녹음 중에 화면이 없어지면 녹음기와 타이머를 놓는다
+        if (mRecorder != null) {
             stopRec();
         }
+        super.onDestroy();
     }
 
     @Override
