@@ -221,6 +221,7 @@ public class BoardJobsTest extends AppHost {
 	@Test
 	public void writeListAndDeleteTalkPost() {
 		Activity tabs = tabs();
+		new HttpRequestCustom().insertBoard1(me, "산책 친구 구해요", "", 0);
 		tap(tabs, R.id.btn_play_sub2);
 		tap(tabs, R.id.talk_write);
 		Activity w = nextFor(tabs, Mt_PlainBoardWrite.class);
@@ -228,13 +229,19 @@ public class BoardJobsTest extends AppHost {
 		record(w);
 		tap(w, R.id.write_ok);
 		returnResult(w);
-		assertTrue(sent("insertBoard1").get(0).get("bFile2").startsWith(Application_Data.IMAGE_URL + "upload/voice_board/"));
+		assertTrue(sent("insertBoard1").get(1).get("bFile2").startsWith(Application_Data.IMAGE_URL + "upload/voice_board/")); // after the setup post
 		waitUntil("the new talk post", () -> screen(tabs).contains("같이 영화 보실 분"));
 
 		tapRow(tabs, R.id.list_talk, 0);
 		confirm();
 		waitUntil("the post to go", () -> !screen(tabs).contains("같이 영화 보실 분"));
 		assertEquals("글 삭제를 완료 했습니다.", ShadowToast.getTextOfLatestToast());
+
+		server.failing.add("delBoard1"); // the next delete gets no answer: it failed, the post stays
+		tapRow(tabs, R.id.list_talk, 0);
+		confirm();
+		waitUntil("the failure", () -> "글 삭제가 실패 했습니다.".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(screen(tabs), screen(tabs).contains("산책 친구 구해요"));
 	}
 
 	@Test
