@@ -138,7 +138,7 @@ public class Mt_ChatScreen extends Activity {
 	String susinvcall = "0";
 	String susincall = "0";
 
-	ChatBroadCastReceiver cbcr = new ChatBroadCastReceiver();
+	ChatBroadCastReceiver cbcr; // 방이 정해진 뒤에만 등록된다
 
 	@Override
 	@SuppressLint("SetJavaScriptEnabled")
@@ -193,6 +193,7 @@ public class Mt_ChatScreen extends Activity {
 					intents.putExtra("isScreen", true);
 					startActivity(intents);
 				}
+				return;
 			}
 
 		}
@@ -266,9 +267,11 @@ public class Mt_ChatScreen extends Activity {
 						getResources().getString(R.string.blockchat),
 						Toast.LENGTH_SHORT).show();
 				finish();
+				return;
 			} else if (roomnumber.equals("OVER")) {
 				setResult(58);
 				finish();
+				return;
 			} else if (!roomnumber.equals("0")) {
 				rnum = roomnumber;
 			}
@@ -586,7 +589,7 @@ public class Mt_ChatScreen extends Activity {
 		localstoragehandler.close();
 
 		// 브로드캐스트 수신자 등록
-		registerReceiver(cbcr, new IntentFilter(getPackageName() + ".chat."
+		registerReceiver(cbcr = new ChatBroadCastReceiver(), new IntentFilter(getPackageName() + ".chat."
 				+ rnum));
 
 		if (mycount == 0) {
@@ -888,7 +891,7 @@ public class Mt_ChatScreen extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		unregisterReceiver(cbcr);
+		if (cbcr != null) unregisterReceiver(cbcr);
 	}
 
 	public void showMessage(HashMap<Object, Object> message) {

@@ -242,8 +242,11 @@ public class Mt_IntroLoading extends Activity {
 						final String clientVersion = packageInfo.versionName;// 기기에
 																				// 설치된
 																				// 버전
-						if (Float.parseFloat(serverVersion) > Float
-								.parseFloat(clientVersion)) {
+						String[] sv = serverVersion.split("\\."), cv = clientVersion.split("\\.");
+						int versionCompare = 0; // 1.10 은 1.9 보다 높다: 점으로 나눈 자리마다 숫자로 비교
+						for (int i = 0; versionCompare == 0 && i < Math.max(sv.length, cv.length); i++)
+							versionCompare = Integer.compare(i < sv.length ? Integer.parseInt(sv[i]) : 0, i < cv.length ? Integer.parseInt(cv[i]) : 0);
+						if (versionCompare > 0) {
 
 							handler.post(new Runnable() {
 								public void run() {
@@ -904,6 +907,8 @@ public class Mt_IntroLoading extends Activity {
 		@Override
 		protected String doInBackground(String... f_url) {
 			int count;
+			InputStream input = null;
+			OutputStream output = null;
 			try {
 				URL url = new URL(f_url[0]);
 				URLConnection conection = url.openConnection();
@@ -911,10 +916,10 @@ public class Mt_IntroLoading extends Activity {
 
 				int lenghtOfFile = conection.getContentLength();
 
-				InputStream input = new BufferedInputStream(url.openStream(),
+				input = new BufferedInputStream(url.openStream(),
 						8192);
 
-				OutputStream output = new FileOutputStream(Environment
+				output = new FileOutputStream(Environment
 						.getExternalStorageDirectory().toString()
 						+ "/Android/Data/"
 						+ getApplication().getPackageName() + "/" + f_url[1]);
@@ -937,6 +942,11 @@ public class Mt_IntroLoading extends Activity {
 
 			} catch (Exception e) {
 				Log.e("Error: ", e.getMessage());
+				try { // 실패해도 스트림은 닫는다
+					if (output != null) output.close();
+					if (input != null) input.close();
+				} catch (IOException e2) {
+				}
 			}
 
 			return f_url[1];

@@ -177,7 +177,7 @@ public class CustomXmlParser {
                 
                 eventType = parser.next(); //다음 이벤트 타입으로
             }
-        } catch(Exception e) {e.printStackTrace();}
+        } catch(Exception e) {e.printStackTrace(); list = new ArrayList<HashMap<Object, Object>>();} // 읽지 못한 답은 빈 목록: 앞 호출의 목록이나 반쪽 목록을 돌려주지 않는다
 		
 		return list;
 	}
@@ -257,7 +257,7 @@ public class CustomXmlParser {
                 
                 eventType = parser.next(); //다음 이벤트 타입으로
             }
-        } catch(Exception e) {e.printStackTrace();}
+        } catch(Exception e) {e.printStackTrace(); list = new ArrayList<HashMap<Object, Object>>();}
 		
 		return list;
 	}
@@ -337,7 +337,7 @@ public class CustomXmlParser {
                 
                 eventType = parser.next(); //다음 이벤트 타입으로
             }
-        } catch(Exception e) {e.printStackTrace();}
+        } catch(Exception e) {e.printStackTrace(); list = new ArrayList<HashMap<Object, Object>>();}
 		
 		return list;
 	}
@@ -401,7 +401,7 @@ public class CustomXmlParser {
                 
                 eventType = parser.next(); //다음 이벤트 타입으로
             }
-        } catch(Exception e) {e.printStackTrace();}
+        } catch(Exception e) {e.printStackTrace(); list = new ArrayList<HashMap<Object, Object>>();}
 		
 		return list;
 	}
