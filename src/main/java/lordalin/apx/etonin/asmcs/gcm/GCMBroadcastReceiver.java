@@ -41,7 +41,7 @@ import java.util.Date;
 import java.util.List;
 
 @SuppressLint("SimpleDateFormat")
-@TargetApi( 26 )
+@TargetApi(Build.VERSION_CODES.O)
 public class GCMBroadcastReceiver extends WakefulBroadcastReceiver {
 
 	Application_Data cg;

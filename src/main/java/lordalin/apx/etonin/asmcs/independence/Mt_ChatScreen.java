@@ -150,7 +150,7 @@ public class Mt_ChatScreen extends Activity {
 
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
 
-		if (12 <= Build.VERSION.SDK_INT) {
+		if (Build.VERSION_CODES.HONEYCOMB_MR1 <= Build.VERSION.SDK_INT) {
 			ThreadPolicy tp = new ThreadPolicy.Builder().permitAll().build();
 			StrictMode.setThreadPolicy(tp);
 		}

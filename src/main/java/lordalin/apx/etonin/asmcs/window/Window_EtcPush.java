@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
+import android.os.Build;
 import android.view.View;
 import android.view.Window;
 import android.widget.Button;
@@ -21,7 +22,7 @@ import lordalin.apx.etonin.asmcs.outsidetool.ImageLoaderUseThread;
 
 import java.net.MalformedURLException;
 
-@TargetApi(9)
+@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 public class Window_EtcPush extends Dialog {
 
 	LinearLayout dialog_push_alarm_linear;
