@@ -33,7 +33,7 @@ public class Sp_BlockGuide extends Activity {
 			@Override
 			public void onDismiss(DialogInterface dialog) {
 				Application_Data.appOpen = false;
-				ActivityCompat.finishAffinity((Activity) Sp_BlockGuide.this);
+				ActivityCompat.finishAffinity(Sp_BlockGuide.this);
 			}
 		});
 	}

@@ -703,7 +703,7 @@ public class Mt_ChatScreen extends Activity {
 
 						if (position >= chatContainer.getHeaderViewsCount()) {
 							if (rposition < al.size()) {
-								HashMap<Object, Object> hm = (HashMap<Object, Object>) al
+								HashMap<Object, Object> hm = al
 										.get(rposition);
 								Log.e("who", hm.get("who").toString());
 								Log.e("message", hm.get("message").toString());
@@ -1066,7 +1066,7 @@ public class Mt_ChatScreen extends Activity {
 						intent.putExtra("output", mImageCaptureUri);
 						intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 						intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-						ResolveInfo res = (ResolveInfo) getPackageManager()
+						ResolveInfo res = getPackageManager()
 								.queryIntentActivities(intent, 0).get(0);
 						grantUriPermission(res.activityInfo.packageName,
 								mImageCaptureUri,
