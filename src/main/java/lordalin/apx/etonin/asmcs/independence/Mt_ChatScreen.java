@@ -1210,12 +1210,9 @@ public class Mt_ChatScreen extends Activity {
 	}
 
 	private Uri createSaveCropFile() {
-		Uri uri;
 		String url = "tmp_" + String.valueOf(System.currentTimeMillis()) + ".jpg";
-		uri = FileProvider.getUriForFile(this, Application_Data.fileProviderName, 
+		return FileProvider.getUriForFile(this, Application_Data.fileProviderName, 
 				new File(Environment.getExternalStorageDirectory(), url));
-		
-		return uri;
 	}
 
 	public static boolean copyFile(File srcFile, File destFile) {

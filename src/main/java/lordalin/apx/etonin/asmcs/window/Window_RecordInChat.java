@@ -179,8 +179,7 @@ public class Window_RecordInChat extends Activity {
         int min = recordTimeint / 60;
         int sec = recordTimeint % 60;
 
-        String recordTimeTextString = zeroControl(min) + ":" + zeroControl(sec);
-        return recordTimeTextString;
+        return zeroControl(min) + ":" + zeroControl(sec);
     }
 
     public String zeroControl(int i) {
