@@ -778,7 +778,7 @@ public class Mt_IntroLoading extends Activity {
 				}
 		    	break;
 
-		    case 31:
+		    case REQ_CODE_SYSTEM_ALERT_WINDOW_PERMISSION_REQUEST_SETTING:
 			    checkPermission(MANDATORY_PERMISSIONS);
 
 			    Log.e("aa", "?????0");
