@@ -470,7 +470,7 @@ public class Mt_Signup extends Activity {
 											public void run() {
 												prodial.dismiss(); // progressDialog
 																	// 죽이고
-												if (result.equals("1")) { // 회원가입
+												if (result.equals(SERVER_RES_RES_SIGN_UP_SUCCESFULL)) { // 회원가입
 																			// 성공시
 																	cg.setUserId(deviceid); // 전역변수에
 																							// deviceid
@@ -535,7 +535,7 @@ public class Mt_Signup extends Activity {
 															Mt_Signup.this,
 															Mt_IntroLoading.class);
 													startActivity(intent);
-												} else if (result.equals("2")) { // 회원가입
+												} else if (result.equals(SERVER_RES_SIGN_UP_USERNAME_CRASHED)) { // 회원가입
 																					// 실패시
 													Toast.makeText(
 															getApplicationContext(),
