@@ -824,14 +824,14 @@ public class HttpRequestCustom {
 		  return result;
 	}
 	
-	public String uploadFile(String fileName,String userName, String imgWidth, String imgHeight){
+	public String uploadFile(String fileName,String userid, String imgWidth, String imgHeight){
 		result = "";
 		try {
 			MultipartEntity reqEntity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
 			File file = new File(fileName);
 			
 			reqEntity.addPart("attachment",new FileBody(file));
-			reqEntity.addPart("name", new StringBody(userName, Charset.forName(HTTP.UTF_8)));
+			reqEntity.addPart("name", new StringBody(userid, Charset.forName(HTTP.UTF_8)));
 			reqEntity.addPart("width", new StringBody(imgWidth, Charset.forName(HTTP.UTF_8)));
 			reqEntity.addPart("height", new StringBody(imgHeight, Charset.forName(HTTP.UTF_8)));
 			
@@ -847,14 +847,14 @@ public class HttpRequestCustom {
 		
 	}
 	
-	public String uploadVoice(String fileName,String userName){
+	public String uploadVoice(String fileName,String userid){
 		result = "";
 		try {
 			MultipartEntity reqEntity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
 			File file = new File(fileName);
 			
 			reqEntity.addPart("attachment",new FileBody(file));
-			reqEntity.addPart("name", new StringBody(userName, Charset.forName(HTTP.UTF_8)));
+			reqEntity.addPart("name", new StringBody(userid, Charset.forName(HTTP.UTF_8)));
 			HttpPost httpPost = new HttpPost(Application_Data.BASE_URL+"uploadfile_voice.asp");
 			httpPost.setEntity(reqEntity);
 			HttpResponse responsePost = http.execute(httpPost);
@@ -867,14 +867,14 @@ public class HttpRequestCustom {
 		
 	}
 	
-	public String uploadBoardVoice(String fileName,String userName){
+	public String uploadBoardVoice(String fileName,String userid){
 		result = "";
 		try {
 			MultipartEntity reqEntity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
 			File file = new File(fileName);
 			
 			reqEntity.addPart("attachment",new FileBody(file));
-			reqEntity.addPart("name", new StringBody(userName, Charset.forName(HTTP.UTF_8)));
+			reqEntity.addPart("name", new StringBody(userid, Charset.forName(HTTP.UTF_8)));
 			HttpPost httpPost = new HttpPost(Application_Data.BASE_URL+"uploadfile_voice_board.asp");
 			httpPost.setEntity(reqEntity);
 			HttpResponse responsePost = http.execute(httpPost);
@@ -887,14 +887,14 @@ public class HttpRequestCustom {
 		
 	}
 	
-	public String uploadPhoto(String fileName,String userName, String imgWidth, String imgHeight){
+	public String uploadPhoto(String fileName,String userid, String imgWidth, String imgHeight){
 		result = "";
 		try {
 			MultipartEntity reqEntity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
 			File file = new File(fileName);
 			
 			reqEntity.addPart("attachment",new FileBody(file));
-			reqEntity.addPart("name", new StringBody(userName, Charset.forName(HTTP.UTF_8)));
+			reqEntity.addPart("name", new StringBody(userid, Charset.forName(HTTP.UTF_8)));
 			reqEntity.addPart("width", new StringBody(imgWidth, Charset.forName(HTTP.UTF_8)));
 			reqEntity.addPart("height", new StringBody(imgHeight, Charset.forName(HTTP.UTF_8)));
 			
@@ -1020,14 +1020,14 @@ public class HttpRequestCustom {
 	}
 
 	
-	public String uploadBoardFile(String fileName,String userName){
+	public String uploadBoardFile(String fileName,String userid){
 		result = "";
 		try {
 			MultipartEntity reqEntity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
 			File file = new File(fileName);
 			
 			reqEntity.addPart("attachment",new FileBody(file));
-			reqEntity.addPart("name", new StringBody(userName, Charset.forName(HTTP.UTF_8)));
+			reqEntity.addPart("name", new StringBody(userid, Charset.forName(HTTP.UTF_8)));
 			HttpPost httpPost = new HttpPost(Application_Data.BASE_URL+"uploadfile_board.asp");
 			httpPost.setEntity(reqEntity);
 			HttpResponse responsePost = http.execute(httpPost);
