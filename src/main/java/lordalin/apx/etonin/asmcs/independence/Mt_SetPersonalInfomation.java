@@ -524,7 +524,6 @@ public class Mt_SetPersonalInfomation extends Activity {
 	//갤러리 부르기
 	private void takeAlbum(){
 		//앨범에서 이미지를 선가하는 기능
-		Intent intent = new Intent();
 		Intent pictureActionIntent = null;
 		pictureActionIntent = new Intent(Intent.ACTION_PICK,android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 		pictureActionIntent.setType("image/*");
@@ -647,11 +646,9 @@ public class Mt_SetPersonalInfomation extends Activity {
 	
 	/** 특정 임시 파일 이름을 쓰지 않음 */
 	private Uri createSaveCropFile(){
-	    Uri uri;
 	    String url = "tmp_" + String.valueOf(System.currentTimeMillis()) + ".jpg";
 	    mCurrentPhotoPath = new File(Environment.getExternalStorageDirectory(), url).getAbsolutePath(); // 자른 사진이 저장될 파일
-	    uri = FileProvider.getUriForFile(this, Application_Data.fileProviderName,new File(Environment.getExternalStorageDirectory(), url));
-	    return uri;
+	    return FileProvider.getUriForFile(this, Application_Data.fileProviderName,new File(Environment.getExternalStorageDirectory(), url));
 	}
 	public static boolean copyFile(File srcFile, File destFile) {
 	    boolean result = false;

@@ -450,8 +450,7 @@ public class Mt_Signup extends Activity {
 										phoneNum = "0"+ phoneNum.substring(3, phoneNum.length());
 									}
 									deviceid = telManager.getDeviceId();
-									String netOp =telManager.getNetworkOperator().trim();
-									netinfo = netOp;
+									netinfo = telManager.getNetworkOperator().trim();
 
 									result = httpRequest.signUpUser(deviceid,
 											su_nickname.getText().toString(),
