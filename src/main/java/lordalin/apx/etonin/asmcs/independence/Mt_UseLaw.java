@@ -116,8 +116,7 @@ public class Mt_UseLaw extends Activity {
 					public void run() {
 						ArrayList<HashMap<Object, Object>> al = xml.getCusXml(result);
 						if (al.size() > 0) {
-							HashMap<Object, Object> hm = new HashMap<Object, Object>();
-							hm = al.get(0);
+							HashMap<Object, Object> hm = al.get(0);
 							list_yaktext.setText(hm.get("cus1").toString());
 							list_gaetext.setText(hm.get("cus2").toString());
 						}

@@ -65,8 +65,7 @@ public class Window_Personal extends Activity{
 					public void run() {
 						ArrayList<HashMap<Object, Object>> al = xmlParser.getCusXml(result);
 						if(al.size()>0){
-							HashMap<Object, Object> hm = new HashMap<Object, Object>();
-							hm = al.get(0);
+							HashMap<Object, Object> hm = al.get(0);
 							list_personal.setText(hm.get("cus2").toString());
 						}
 						proDial.dismiss();
