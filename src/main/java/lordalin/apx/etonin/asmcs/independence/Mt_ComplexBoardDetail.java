@@ -125,7 +125,7 @@ public class Mt_ComplexBoardDetail extends Activity {
 		bcontent = intent.getStringExtra("bcontent");
 		cg = (Application_Data) this.getApplication();
 		sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
-		if (12 < Build.VERSION.SDK_INT) {
+		if (Build.VERSION_CODES.HONEYCOMB_MR1 < Build.VERSION.SDK_INT) {
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 			StrictMode.setThreadPolicy(policy);
 		}
