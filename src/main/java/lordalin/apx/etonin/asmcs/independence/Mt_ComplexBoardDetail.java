@@ -270,13 +270,13 @@ public class Mt_ComplexBoardDetail extends Activity {
 															LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 															for (int i = 0; i < al.size(); i++) {
 																HashMap<Object, Object> bhm = al.get(i);
-																LinearLayout route_info_tab = (LinearLayout) inflater.inflate(R.layout.listitem_comment, null);
+																LinearLayout comment_item = (LinearLayout) inflater.inflate(R.layout.listitem_comment, null);
 																TextView bdt, text, textintroduce;
 																ImageView icon;
-																bdt = (TextView) route_info_tab.findViewById(R.id.bdt);
-																text = (TextView) route_info_tab.findViewById(R.id.text);
-																textintroduce = (TextView) route_info_tab.findViewById(R.id.textintroduce);
-																icon = (ImageView) route_info_tab.findViewById(R.id.icon);
+																bdt = (TextView) comment_item.findViewById(R.id.bdt);
+																text = (TextView) comment_item.findViewById(R.id.text);
+																textintroduce = (TextView) comment_item.findViewById(R.id.textintroduce);
+																icon = (ImageView) comment_item.findViewById(R.id.icon);
 																text.setTypeface(null,Typeface.BOLD);
 																if (bhm.get("sex").toString().equals("M")) {
 																	text.setTextColor(Color.parseColor("#4b8bcf"));
@@ -332,7 +332,7 @@ public class Mt_ComplexBoardDetail extends Activity {
 																textintroduce.setText(bhm.get("bcontent").toString());
 																bdt.setText(changeDateToString(bhm.get("dt").toString()));
 																
-																comment_list.addView(route_info_tab);
+																comment_list.addView(comment_item);
 															}
 														}
 													});
@@ -491,13 +491,13 @@ public class Mt_ComplexBoardDetail extends Activity {
 							LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 							for (int i = 0; i < al.size(); i++) {
 								HashMap<Object, Object> bhm = al.get(i);
-								LinearLayout route_info_tab = (LinearLayout) inflater.inflate(R.layout.listitem_comment, null);
+								LinearLayout comment_item = (LinearLayout) inflater.inflate(R.layout.listitem_comment, null);
 								TextView bdt, text, textintroduce;
 								ImageView icon;
-								bdt = (TextView) route_info_tab.findViewById(R.id.bdt);
-								text = (TextView) route_info_tab.findViewById(R.id.text);
-								textintroduce = (TextView) route_info_tab.findViewById(R.id.textintroduce);
-								icon = (ImageView) route_info_tab.findViewById(R.id.icon);
+								bdt = (TextView) comment_item.findViewById(R.id.bdt);
+								text = (TextView) comment_item.findViewById(R.id.text);
+								textintroduce = (TextView) comment_item.findViewById(R.id.textintroduce);
+								icon = (ImageView) comment_item.findViewById(R.id.icon);
 								text.setTypeface(null,Typeface.BOLD);
 								if (bhm.get("sex").toString().equals("M")) {
 									text.setTextColor(Color.parseColor("#4b8bcf"));
@@ -561,7 +561,7 @@ public class Mt_ComplexBoardDetail extends Activity {
 								text.setText(bhm.get("busername").toString());
 								bdt.setText(changeDateToString(bhm.get("dt").toString()));
 								textintroduce.setText(bhm.get("bcontent").toString());
-								comment_list.addView(route_info_tab);
+								comment_list.addView(comment_item);
 							}
 						}
 					});
