@@ -73,7 +73,7 @@ public class Helper_PlainBoardList extends BaseAdapter {
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		ViewHolder holder;
 		LayoutInflater vi = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		final HashMap<Object, Object> hm = (HashMap<Object, Object>) al.get(position);
+		final HashMap<Object, Object> hm = al.get(position);
 		if(convertView == null){
 			convertView = vi.inflate(R.layout.listitem_plainboard, null);
 			holder = createViewHolder(convertView);

@@ -496,7 +496,7 @@ public class Sub_AllBoard extends Fragment{
 										if(getActivity() == null)
 											return;
 										try {
-											HashMap<Object, Object> hms = (HashMap<Object, Object>) xml.getUserXml(result).get(0);
+											HashMap<Object, Object> hms = xml.getUserXml(result).get(0);
 											
 											Intent intent = new Intent(getActivity(), Mt_MemberDetail.class);
 											intent.putExtra("idx", hms.get("idx").toString());
