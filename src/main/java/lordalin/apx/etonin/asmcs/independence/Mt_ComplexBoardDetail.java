@@ -402,8 +402,7 @@ public class Mt_ComplexBoardDetail extends Activity {
 				}
 			});
 			// bfile2 holds the voice URL followed by "&time=" and its length in seconds
-			String voiceUrl = bfile2;
-			final String[] voiceInfo = voiceUrl.split("&time=");
+			final String[] voiceInfo = bfile2.split("&time=");
 			int duration = Integer.parseInt(voiceInfo[1]);
 			voiceMax.setText(calculateTime(duration));
 			voiceProgress.setMax(duration);
