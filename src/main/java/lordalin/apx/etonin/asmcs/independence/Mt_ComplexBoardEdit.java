@@ -363,9 +363,7 @@ public class Mt_ComplexBoardEdit extends Activity {
 		String url = "tmp_" + String.valueOf(System.currentTimeMillis())
 				+ ".jpg";
 
-		Uri uri = android.support.v4.content.FileProvider.getUriForFile(this,cg.fileProviderName, new File(Environment.getExternalStorageDirectory(), url));
-		
-		return uri;
+		return FileProvider.getUriForFile(this,cg.fileProviderName, new File(Environment.getExternalStorageDirectory(), url));
 
 	}
 

@@ -438,8 +438,7 @@ public class Mt_ComplexBoardWrite extends Activity {
 	}
 
 	private void takeAlbum() {
-		Intent intent = new Intent();
-		intent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+		Intent intent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 		intent.setType("image/*");
 		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
@@ -465,10 +464,8 @@ public class Mt_ComplexBoardWrite extends Activity {
 	}
 
 	private Uri createSaveCropFile() {
-		Uri uri;
 		String url = "tmp_" + String.valueOf(System.currentTimeMillis()) + ".jpg";
-		uri = FileProvider.getUriForFile(this, Application_Data.fileProviderName, new File(Environment.getExternalStorageDirectory(), url));
-		return uri;
+		return FileProvider.getUriForFile(this, Application_Data.fileProviderName, new File(Environment.getExternalStorageDirectory(), url));
 	}
 
 	public static boolean copyFile(File srcFile, File destFile) {
