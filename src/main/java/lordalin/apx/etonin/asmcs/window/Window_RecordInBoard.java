@@ -159,8 +159,7 @@ public class Window_RecordInBoard extends Activity {
         int min = recordTimeint / 60;
         int sec = recordTimeint % 60;
 
-        String recordTimeTextString = zeroControl(min) + ":" + zeroControl(sec);
-        return recordTimeTextString;
+        return zeroControl(min) + ":" + zeroControl(sec);
     }
 
     public String zeroControl(int i) {
