@@ -146,7 +146,7 @@ public class Sp_ActionBarTabPage extends ActionBarActivity implements ViewPager.
 			tabHost.getTabWidget().getChildAt(i).setPadding(5, 5, 5, 5);
 		}
 
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			tabHost.getTabWidget().setShowDividers(LinearLayout.SHOW_DIVIDER_NONE);
 		}
 	}
@@ -221,7 +221,7 @@ public class Sp_ActionBarTabPage extends ActionBarActivity implements ViewPager.
 			if (status.equals("Not")) {
 
 			}
-			if (statusInt == 0 && (networkAlert == null || !networkAlert.isShowing())) {
+			if (statusInt == NetworkInfoUtil.TYPE_NOT_CONNECTED && (networkAlert == null || !networkAlert.isShowing())) {
 				networkAlert = disconnectAlert();
 				networkAlert.show();
 			}
