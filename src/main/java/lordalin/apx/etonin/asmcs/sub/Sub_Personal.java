@@ -106,12 +106,12 @@ public class Sub_Personal extends Fragment{
 		final GradientDrawable editnormal=new GradientDrawable();
 		editnormal.setShape(GradientDrawable.RECTANGLE);
 		editnormal.setColor(getResources().getColor(R.color.topbtncolor));
-		editnormal.setCornerRadius(Application_Data.convertDpToPixel((float)3,getActivity()));
+		editnormal.setCornerRadius(Application_Data.convertDpToPixel(3,getActivity()));
 		
 		final GradientDrawable editpressed=new GradientDrawable();
 		editpressed.setShape(GradientDrawable.RECTANGLE);
 		editpressed.setColor(getResources().getColor(R.color.topbtnselect));
-		editpressed.setCornerRadius(Application_Data.convertDpToPixel((float)3,getActivity()));
+		editpressed.setCornerRadius(Application_Data.convertDpToPixel(3,getActivity()));
 		
 		StateListDrawable editstate = new StateListDrawable();
 		editstate.addState(new int[] {android.R.attr.state_pressed}, editpressed);
@@ -525,8 +525,7 @@ public class Sub_Personal extends Fragment{
 			}
 		});
 		
-		AlertDialog ad = ab.create();
-		return ad;
+		return ab.create();
 	}
 	
 	public void refreshList() {
