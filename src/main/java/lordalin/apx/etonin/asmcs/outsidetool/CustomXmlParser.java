@@ -95,22 +95,22 @@ public class CustomXmlParser {
 		return list;
 	}
 	public String getChatMent(String result){
-		String list="";
+		String ment="";
 		Document doc = Jsoup.parse(result,"",Parser.xmlParser());
 		for (Element e : doc.select("item")) {
-			list = e.getElementsByTag("roomment").get(0).text().toString();
+			ment = e.getElementsByTag("roomment").get(0).text().toString();
 		}
 		
-		return list;
+		return ment;
 	}
 	public String getBoardMent(String result){
-		String list="";
+		String ment="";
 		Document doc = Jsoup.parse(result,"",Parser.xmlParser());
 		for (Element e : doc.select("item")) {
-			list = e.getElementsByTag("boardment").get(0).text().toString();
+			ment = e.getElementsByTag("boardment").get(0).text().toString();
 		}
 		
-		return list;
+		return ment;
 	}
 	public ArrayList<String> getInterestMent(String result){
 		ArrayList<String> list = new ArrayList<String>();
