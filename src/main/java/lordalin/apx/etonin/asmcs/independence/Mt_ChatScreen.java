@@ -945,8 +945,7 @@ public class Mt_ChatScreen extends Activity {
 
 	private void takeAlbum() {
 
-		Intent intent = new Intent();
-		intent = new Intent(Intent.ACTION_PICK,
+		Intent intent = new Intent(Intent.ACTION_PICK,
 				android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 		intent.setType("image/*");
 		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
