@@ -26,6 +26,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TabHost;
+import android.widget.TextView;
 
 import lordalin.apx.etonin.asmcs.outsidetool.BackPressCloseHandler;
 import lordalin.apx.etonin.asmcs.outsidetool.CustomDataHolder;
@@ -123,6 +124,7 @@ public class Sp_ActionBarTabPage extends ActionBarActivity implements ViewPager.
 		String[] tabNames = {"Tab1", "Tab2", "Tab3", "Tab4"};
 		int[] drawables = { R.drawable.actionbar_talkprofile, R.drawable.actionbar_mytalk, R.drawable.actionbar_play,
 				R.drawable.actionbar_more};
+		String[] tabTexts = getResources().getStringArray(R.array.tab_texts);
 
 		for (int i = 0; i < tabNames.length; i++) {
 			View item_tab = LayoutInflater.from(this).inflate(
@@ -131,6 +133,9 @@ public class Sp_ActionBarTabPage extends ActionBarActivity implements ViewPager.
 					.findViewById(R.id.icon_tab);
 			icon_tab.setImageResource(drawables[i]);
 			icon_tab.setScaleType(ImageView.ScaleType.FIT_CENTER);
+			TextView text_tab = (TextView) item_tab
+					.findViewById(R.id.text_tab);
+			text_tab.setText(tabTexts[i]);
 			TabHost.TabSpec tabSpec = tabHost.newTabSpec(tabNames[i]);
 			tabSpec.setIndicator(item_tab);
 			tabSpec.setContent(new FakeContent(getApplicationContext()));
