@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
@@ -23,6 +24,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsSpinner;
 import android.widget.AdapterView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import backend.BackendServer;
@@ -304,6 +306,15 @@ public abstract class AppHost {
 		shadowOf(app).getNextStartedActivity();
 		shadowOf(a).receiveResult(asked.intent, Activity.RESULT_CANCELED, null);
 		settle();
+	}
+
+	/** The view shows the photo that the photo apps made (writePhoto's colour), not a placeholder. */
+	public static boolean showsPhoto(ImageView v) {
+		if (!(v.getDrawable() instanceof BitmapDrawable))
+			return false;
+		Bitmap b = ((BitmapDrawable) v.getDrawable()).getBitmap();
+		int c = b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
+		return Math.abs(Color.red(c) - 200) < 30 && Math.abs(Color.green(c) - 120) < 30 && Math.abs(Color.blue(c) - 80) < 30;
 	}
 
 	static void writePhoto(OutputStream out) throws Exception {

@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -205,7 +204,7 @@ public class ChatJobsTest extends AppHost {
 		assertTrue(sent("uploadfile_chat.asp").get(0).get("attachment").endsWith(".jpg"));
 		assertEquals(1, sent("sendChat").size()); // the cancelled crop sent nothing
 
-		waitUntil("the photo in its bubble", () -> ((BitmapDrawable) ((ImageView) bubble(chat, 0).findViewById(R.id.send_messageImage)).getDrawable()).getBitmap() != null);
+		waitUntil("the photo in its bubble", () -> showsPhoto((ImageView) bubble(chat, 0).findViewById(R.id.send_messageImage)));
 		ImageView photo = (ImageView) bubble(chat, 0).findViewById(R.id.send_messageImage);
 		photo.performClick();
 		Activity full = next(Mt_ImageInDetail.class);

@@ -248,7 +248,7 @@ public class MemberJobsTest extends AppHost {
 		assertEquals(url, new CustomXmlParser().getUserXml(new HttpRequestCustom().getMemberInfo(me)).get(0).get("profile"));
 		returnResult(edit);
 		ImageView photo = tabs.findViewById(R.id.my_profile);
-		waitUntil("my photo on my page", () -> photo.getDrawable() instanceof BitmapDrawable);
+		waitUntil("my photo on my page", () -> showsPhoto(photo));
 	}
 
 	/** Job 22: chat alarm off is kept on the phone, call refusal on is saved with the profile (video calls kept); a failed save says so; both come back next time. */
