@@ -308,18 +308,21 @@ public abstract class AppHost {
 		settle();
 	}
 
-	/** The view shows the photo that the photo apps made (writePhoto's colour), not a placeholder. */
+	/** The colour of every photo the photo apps make. */
+	static final int PHOTO = Color.rgb(200, 120, 80);
+
+	/** The view shows the photo that the photo apps made, not a placeholder. */
 	public static boolean showsPhoto(ImageView v) {
 		if (!(v.getDrawable() instanceof BitmapDrawable))
 			return false;
 		Bitmap b = ((BitmapDrawable) v.getDrawable()).getBitmap();
 		int c = b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
-		return Math.abs(Color.red(c) - 200) < 30 && Math.abs(Color.green(c) - 120) < 30 && Math.abs(Color.blue(c) - 80) < 30;
+		return Math.abs(Color.red(c) - Color.red(PHOTO)) < 30 && Math.abs(Color.green(c) - Color.green(PHOTO)) < 30 && Math.abs(Color.blue(c) - Color.blue(PHOTO)) < 30;
 	}
 
 	static void writePhoto(OutputStream out) throws Exception {
 		Bitmap b = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
-		b.eraseColor(Color.rgb(200, 120, 80));
+		b.eraseColor(PHOTO);
 		b.compress(Bitmap.CompressFormat.JPEG, 90, out);
 		out.close();
 	}
